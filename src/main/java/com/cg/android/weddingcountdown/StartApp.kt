@@ -35,7 +35,7 @@ class StartApp : Application() {
         super.onCreate()
         // Runs before the presenter is built so the app type is already set when the presenter
         // starts reading it.
-        CommonConstants.setAppType(CommonConstants.AppType.WEDDING)
+        CommonConstants.appType = CommonConstants.AppType.WEDDING
         // Register the anonymous subclass of Application.ActivityLifecycleCallbacks (below)
         registerActivityLifecycleCallbacks(activityLifecycleCallbacks)
         // Must be assigned before any activity starts. The lifecycle callbacks above read this

@@ -183,14 +183,14 @@ class LargeAppWidgetSetupActivity : AppCompatActivity() {
      * notifyDataSetChanged redraws every row, as the whole list is replaced each time.
      */
     fun notifyViewOfWidgetSetupCountdownModelList(widgetSetupCountdownModelList : List<WidgetSetupCountdownModel>) {
-        appWidgetSetupRecyclerAdapter.setWidgetSetupCountdownModelList(widgetSetupCountdownModelList)
+        appWidgetSetupRecyclerAdapter.widgetSetupCountdownModelList = widgetSetupCountdownModelList
         appWidgetSetupRecyclerAdapter.notifyDataSetChanged()
     }
 
     fun notifyViewOfGetSelectedWidgetSetupCountdownModel(position: Int) : WidgetSetupCountdownModel {
         // The position comes from the adapter's own click, so it indexes the list held there. A
         // position past the list's end throws.
-        return appWidgetSetupRecyclerAdapter.getWidgetSetupCountdownModelList()[position]
+        return appWidgetSetupRecyclerAdapter.widgetSetupCountdownModelList[position]
     }
 
     fun notifyViewOfDisplayNoCountdownMessage() {

@@ -284,7 +284,7 @@ class PhotosGalleryDisplayActivity : AppCompatActivity() {
     }
 
     fun notifyViewToGetImageSize(): IntArray? {
-        val imageViewSize = photosGalleryDisplayRecyclerAdapter.getImageViewSize()
+        val imageViewSize = photosGalleryDisplayRecyclerAdapter.imageViewSize
         // The adapter reports -1 in the first slot until an image view has been measured;
         // returning null then tells Glide's preloader it has no size yet, so nothing is preloaded
         // at a guessed size.

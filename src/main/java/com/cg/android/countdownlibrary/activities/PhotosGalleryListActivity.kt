@@ -132,13 +132,13 @@ class PhotosGalleryListActivity : AppCompatActivity() {
 
 		val preloadModelProvider =
 			object : ListPreloader.PreloadModelProvider<ImageModel> {
-				override fun getPreloadItems(position: Int): MutableList<ImageModel> {
+				override fun getPreloadItems(position: Int): List<ImageModel> {
 					return photosGalleryListPresenter.notifyPresenterToGetPreloadItemsForPosition(
 						position
 					)
 				}
 
-				override fun getPreloadRequestBuilder(imageModel: ImageModel): RequestBuilder<*> {
+				override fun getPreloadRequestBuilder(imageModel: ImageModel): RequestBuilder<*>? {
 					return photosGalleryListPresenter.notifyPresenterOfGetPreloadRequestBuilderForImageModel(
 						imageModel
 					)

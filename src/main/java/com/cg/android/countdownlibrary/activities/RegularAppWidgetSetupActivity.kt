@@ -56,7 +56,7 @@ class RegularAppWidgetSetupActivity : AppCompatActivity() {
 
         // The theme has to be applied before setContentView so the inflated views pick up its
         // attributes; setting it afterwards would leave the layout in the default theme.
-        when (CommonConstants.getAppType()) {
+        when (CommonConstants.appType) {
             CommonConstants.AppType.COUNTDOWN -> {
                 //Set theme to default
                 setTheme(R.style.PhotoTheme_NoActionBar)
@@ -93,7 +93,7 @@ class RegularAppWidgetSetupActivity : AppCompatActivity() {
 
         // This when must stay exhaustive over AppType with no else branch, so adding a new app
         // type fails to compile until a toolbar color is chosen for it.
-        findViewById<Toolbar>(R.id.topBar).backgroundTintList = ContextCompat.getColorStateList(this, when (CommonConstants.getAppType()) {
+        findViewById<Toolbar>(R.id.topBar).backgroundTintList = ContextCompat.getColorStateList(this, when (CommonConstants.appType) {
             CommonConstants.AppType.COUNTDOWN -> {
                 R.color.styleWatermelon
             }
@@ -172,7 +172,7 @@ class RegularAppWidgetSetupActivity : AppCompatActivity() {
         finish()
     }
 
-    fun notifyViewOfWidgetSetupCountdownModelList(widgetSetupCountdownModelList: MutableList<WidgetSetupCountdownModel>) {
+    fun notifyViewOfWidgetSetupCountdownModelList(widgetSetupCountdownModelList: List<WidgetSetupCountdownModel>) {
         // The whole list is replaced, so a full notifyDataSetChanged is used rather than per-item
         // notifications.
         appWidgetSetupRecyclerAdapter.widgetSetupCountdownModelList = widgetSetupCountdownModelList

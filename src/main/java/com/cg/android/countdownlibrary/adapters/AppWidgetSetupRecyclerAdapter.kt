@@ -78,8 +78,8 @@ class AppWidgetSetupRecyclerAdapter(
         CommonViewUtils.notifyViewToUpdateCountdownSummaryAndPhraseTextView(
                 context = appWidgetSetupRecyclerAdapterInterface.getContext(),
                 baseCountdownModel = widgetSetupCountdownModel,
-                countdownTimeTextView = holder.timeTextView,
-                countdownPhraseTextView = holder.phraseTextView
+                summaryTextView = holder.timeTextView,
+                phraseTextView = holder.phraseTextView
         )
     }
 

@@ -64,8 +64,8 @@ class CountdownListRecyclerAdapter(
         CommonViewUtils.notifyViewToUpdateDrawerCountdownSummaryAndPhraseTextView(
                 context = countdownListRecyclerInterface.getContext(),
                 baseCountdownModel = drawerCountdownModel,
-                countdownSummaryTextView = holder.summaryTextView,
-                countdownPhraseTextView = holder.phraseTextView
+                summaryTextView = holder.summaryTextView,
+                phraseTextView = holder.phraseTextView
         )
 
         val context = countdownListRecyclerInterface.getContext()
@@ -76,13 +76,13 @@ class CountdownListRecyclerAdapter(
             CommonViewUtils.notifyViewToShowCountdownListItemEditMode(
                     context = context,
                     countdownListItemConstraintLayout = holder.itemView.findViewById(R.id.countdownListItemConstraintLayout),
-                    animated = false
+                    animate = false
             )
         else
             CommonViewUtils.notifyViewToHideCountdownListItemEditMode(
                     context = context,
                     countdownListItemConstraintLayout = holder.itemView.findViewById(R.id.countdownListItemConstraintLayout),
-                    animated = false
+                    animate = false
             )
     }
 

@@ -17,7 +17,7 @@ class MainDotRecyclerAdapter(private val mainDotRecyclerAdapterInterface: MainDo
         RecyclerView.Adapter<MainDotRecyclerAdapter.MainDotViewHolder>() {
 
     interface MainDotRecyclerAdapterInterface {
-        val context: Context
+        fun getContext(): Context
     }
 
     inner class MainDotViewHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -40,7 +40,7 @@ class MainDotRecyclerAdapter(private val mainDotRecyclerAdapterInterface: MainDo
 
     override fun onBindViewHolder(mainDotViewHolder: MainDotViewHolder, position: Int) {
         // The context is fetched but not used when binding.
-        val context = mainDotRecyclerAdapterInterface.context
+        val context = mainDotRecyclerAdapterInterface.getContext()
         val dotModel = dotModelList[position]
         if (dotModel.dotDisplay) {
             mainDotViewHolder.dotIndicator.alpha = 1f

@@ -130,6 +130,7 @@ class MainInnerRecyclerAdapter(private val context: Context, private val mainInn
             CommonConstants.SlideshowType.SLIDE -> processSlideAnimation(previousImageView, nextImageView)
             CommonConstants.SlideshowType.CHECKERBOARD -> processCheckerboardAnimation(previousImageView, nextImageView)
             CommonConstants.SlideshowType.BARS -> processBarsAnimation(previousImageView, nextImageView)
+            null -> {}
         }
     }
 

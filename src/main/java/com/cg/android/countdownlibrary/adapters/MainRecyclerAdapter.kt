@@ -364,8 +364,8 @@ class MainRecyclerAdapter(
         private fun initDragView() {
 
             // Only unitAndPhraseConstraintLayout can be dragged inside the item.
-            mainRecyclerViewItemDragAndDropLayout.setDraggableConstraintLayout(unitAndPhraseConstraintLayout)
-            mainRecyclerViewItemDragAndDropLayout.setDragAndDropListener(object : DragAndDropConstraintLayout.DragAndDropListener {
+            mainRecyclerViewItemDragAndDropLayout.draggableConstraintLayout = unitAndPhraseConstraintLayout
+            mainRecyclerViewItemDragAndDropLayout.dragAndDropListener = object : DragAndDropConstraintLayout.DragAndDropListener {
 
                 override fun onCancelEvent() {
                     // Both cancel and up end a drag, so the presenter is told in both cases;
@@ -377,7 +377,7 @@ class MainRecyclerAdapter(
                 override fun onUpEvent() {
                     mainRecyclerAdapterInterface.notifyPresenterOfOnDragHandlerEnded(adapterPosition)
                 }
-            })
+            }
 
         }
 
@@ -393,8 +393,8 @@ class MainRecyclerAdapter(
         fun notifyPresenterOfOnDragHandlerEnded(position : Int)
 
         //Glide
-        fun notifyPresenterOfGetMainInnerRecyclerPreloadItems(position: Int) : MutableList<ImageModel>
+        fun notifyPresenterOfGetMainInnerRecyclerPreloadItems(position: Int) : List<ImageModel>
         fun notifyPresenterOfGetMainInnerRecyclerPreloadRequestBuilderForImageModel(imageModel : ImageModel) : RequestBuilder<*>
-        fun notifyPresenterOfGetMainInnerRecyclerPreloadSize(imageModel: ImageModel) : IntArray
+        fun notifyPresenterOfGetMainInnerRecyclerPreloadSize(imageModel: ImageModel) : IntArray?
     }
 }

@@ -20,7 +20,7 @@ import com.cg.android.countdownlibrary.R
 class SlideshowPhotoTimerDialogFragment : DialogFragment() {
 
     interface SlideshowPhotoTimerDialogListener {
-        val context: Context
+        fun getContext(): Context
         fun notifyPresenterOfOnCreateDialog()
         fun notifyPresenterOfSlideshowPhotoTimerConfirmClick()
         fun notifyPresenterOfSlideshowPhotoTimerCancelClick()
@@ -77,7 +77,7 @@ class SlideshowPhotoTimerDialogFragment : DialogFragment() {
 
                 // Styled with the listener's context, so its font comes from that context's
                 // resources.
-                val titleTextView = TextView(slideshowPhotoTimerDialogListener.context).apply {
+                val titleTextView = TextView(slideshowPhotoTimerDialogListener.getContext()).apply {
                     text = getString(R.string.slide_show_photo_timer_dialog_title)
                     setPadding(
                         CommonConstants.DIALOG_TITLE_TEXT_VIEW_PADDING_LEFT,
@@ -87,7 +87,7 @@ class SlideshowPhotoTimerDialogFragment : DialogFragment() {
                     )
                     textSize = CommonConstants.DIALOG_TITLE_TEXT_VIEW_TEXT_SIZE
                     typeface = ResourcesCompat.getFont(
-                        slideshowPhotoTimerDialogListener.context,
+                        slideshowPhotoTimerDialogListener.getContext(),
                         R.font.futura_medium
                     )
                 }

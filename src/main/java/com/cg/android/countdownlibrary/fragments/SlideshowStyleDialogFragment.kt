@@ -19,7 +19,7 @@ import com.cg.android.countdownlibrary.R
 class SlideshowStyleDialogFragment : DialogFragment() {
 
     interface SlideshowStyleDialogListener {
-        val context: Context
+        fun getContext(): Context
         fun notifyPresenterOfOnCreateDialog()
         fun notifyPresenterOfSlideshowStyleConfirmClick()
         fun notifyPresenterOfSlideshowStyleCancelClick()
@@ -58,7 +58,7 @@ class SlideshowStyleDialogFragment : DialogFragment() {
             }.also { slideshowStyleDialogView ->
                 slideshowStyleDialogListener.notifyPresenterOfOnCreateDialog()
 
-                val titleTextView = TextView(slideshowStyleDialogListener.context).apply {
+                val titleTextView = TextView(slideshowStyleDialogListener.getContext()).apply {
                     text = getString(R.string.slide_show_style_dialog_title)
                     setPadding(
                         CommonConstants.DIALOG_TITLE_TEXT_VIEW_PADDING_LEFT,
@@ -68,7 +68,7 @@ class SlideshowStyleDialogFragment : DialogFragment() {
                     )
                     textSize = CommonConstants.DIALOG_TITLE_TEXT_VIEW_TEXT_SIZE
                     typeface = ResourcesCompat.getFont(
-                        slideshowStyleDialogListener.context,
+                        slideshowStyleDialogListener.getContext(),
                         R.font.futura_medium
                     )
                 }

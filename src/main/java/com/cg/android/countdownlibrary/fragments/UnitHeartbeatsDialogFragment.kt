@@ -20,7 +20,7 @@ class UnitHeartbeatsDialogFragment :
     DialogFragment() {
 
     interface UnitHeartbeatsDialogListener {
-        val context: Context
+        fun getContext(): Context
 
         fun notifyPresenterOfOnCreateDialog()
 
@@ -61,7 +61,7 @@ class UnitHeartbeatsDialogFragment :
             }.also { unitHeartbeatsDialogView ->
                 unitHeartbeatsDialogListener.notifyPresenterOfOnCreateDialog()
 
-                val titleTextView = TextView(unitHeartbeatsDialogListener.context).apply {
+                val titleTextView = TextView(unitHeartbeatsDialogListener.getContext()).apply {
                     text = getString(R.string.unit_heartbeats_dialog_title)
                     setPadding(
                         CommonConstants.DIALOG_TITLE_TEXT_VIEW_PADDING_LEFT,
@@ -71,7 +71,7 @@ class UnitHeartbeatsDialogFragment :
                     )
                     textSize = CommonConstants.DIALOG_TITLE_TEXT_VIEW_TEXT_SIZE
                     typeface = ResourcesCompat.getFont(
-                        unitHeartbeatsDialogListener.context,
+                        unitHeartbeatsDialogListener.getContext(),
                         R.font.futura_medium
                     )
                 }

@@ -133,7 +133,7 @@ object PhotoMgr {
           }
         }
 
-        val bitmap = getBitmap(imageUri, context)
+        val bitmap = imageUri.getBitmap(context)
 
         if (bitmap != null) {
           val matrix = Matrix()

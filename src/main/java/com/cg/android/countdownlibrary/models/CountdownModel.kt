@@ -4,6 +4,7 @@ import android.os.Build
 import android.os.Parcel
 import android.os.Parcelable
 import com.cg.android.countdownlibrary.CommonConstants
+import com.fasterxml.jackson.annotation.JsonIgnore
 import java.util.Date
 
 class CountdownModel : BaseModel, Parcelable {
@@ -23,17 +24,17 @@ class CountdownModel : BaseModel, Parcelable {
     var tempCurrentTime: Date? = null
     var imageObjectIDs: MutableList<String> = ArrayList()
     var selectedImageObjectID = ""
-    var selectedImageModel: ImageModel? = null
-    var imageModels: List<ImageModel> = ArrayList()
+    @JsonIgnore var selectedImageModel: ImageModel? = null
+    @JsonIgnore var imageModels: List<ImageModel> = ArrayList()
     var slideshowStyle: Number = 0
     var transitionSpeed: Number = 0
     /**
      * A value of -1 is the default until a position is assigned.
      */
-    var X_Portrait: Number = -1
-    var Y_Portrait: Number = -1
-    var X_Landscape: Number = -1
-    var Y_Landscape: Number = -1
+    var x_Portrait: Number = -1
+    var y_Portrait: Number = -1
+    var x_Landscape: Number = -1
+    var y_Landscape: Number = -1
     var countdownOrder: Number = 0
     var followersCount: Number = -1
     var customLocation: String = ""
@@ -94,10 +95,10 @@ class CountdownModel : BaseModel, Parcelable {
         selectedImageObjectID = parcel.readString() ?: ""
         slideshowStyle = parcel.readInt()
         transitionSpeed = parcel.readInt()
-        X_Portrait = parcel.readInt()
-        Y_Portrait = parcel.readInt()
-        X_Landscape = parcel.readInt()
-        Y_Landscape = parcel.readInt()
+        x_Portrait = parcel.readInt()
+        y_Portrait = parcel.readInt()
+        x_Landscape = parcel.readInt()
+        y_Landscape = parcel.readInt()
         countdownOrder = parcel.readInt()
         reminderType = parcel.readInt()
         reminderValue = parcel.readInt()
@@ -150,10 +151,10 @@ class CountdownModel : BaseModel, Parcelable {
         writeString(selectedImageObjectID)
         writeInt(slideshowStyle.toInt())
         writeInt(transitionSpeed.toInt())
-        writeInt(X_Portrait.toInt())
-        writeInt(Y_Portrait.toInt())
-        writeInt(X_Landscape.toInt())
-        writeInt(Y_Landscape.toInt())
+        writeInt(x_Portrait.toInt())
+        writeInt(y_Portrait.toInt())
+        writeInt(x_Landscape.toInt())
+        writeInt(y_Landscape.toInt())
         writeInt(countdownOrder.toInt())
         writeInt(reminderType.toInt())
         writeInt(reminderValue.toInt())

@@ -1,6 +1,7 @@
 package com.cg.android.countdownlibrary.models
 
 import android.graphics.Bitmap
+import com.fasterxml.jackson.annotation.JsonIgnore
 import java.util.Date
 
 class ImageModel : BaseModel() {
@@ -33,6 +34,7 @@ class ImageModel : BaseModel() {
 	 */
 	var dateModified: Long = Date().time
 
+	@Transient @JsonIgnore
 	var bitmap: Bitmap? = null
 	override fun docType(): String {
 		return DOC_TYPE_IMAGE

@@ -8,7 +8,7 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 class GalleryNetworkManager {
-    private val GALLERY_JSON_BASE_URL = "https://api.countdown.example/apps/countdown/"
+    private val GALLERY_JSON_BASE_URL = System.getProperty("countdown.gallery.url", "https://api.countdown.example/apps/countdown/")
 
     /**
      * Built once per manager instance; relative paths in GalleryNetworkService resolve against the

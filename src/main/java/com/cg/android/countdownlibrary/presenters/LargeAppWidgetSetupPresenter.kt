@@ -25,7 +25,7 @@ class LargeAppWidgetSetupPresenter(val largeAppWidgetSetupActivity: LargeAppWidg
         object : BillingSource.PurchasesAndRestoreListener {
             // Success and error both run the same check, so after a failed or cancelled purchase
             // the user lands back on the ad-required path instead of the activity hanging.
-            override fun onSuccess(purchaseModel: PurchaseModel?) {
+            override fun onSuccess(purchaseModel: PurchaseModel) {
                 // Billing callbacks may arrive off the main thread, and the view calls below touch
                 // UI, so they are posted to the UI thread.
                 largeAppWidgetSetupActivity.runOnUiThread  {
@@ -129,9 +129,9 @@ class LargeAppWidgetSetupPresenter(val largeAppWidgetSetupActivity: LargeAppWidg
     private fun processNewlyRewardedAppWidgetId(adWidgetId: Int) {
         // Ids are stored as strings. Adding does not check for duplicates, so the same id can
         // appear more than once if rewarded twice.
-        val rewardedAppWidgetIdList: MutableList<String> = localDataSource.getRewardedAppWidgetIdList()
+        val rewardedAppWidgetIdList: MutableList<String> = localDataSource.rewardedAppWidgetIdList
         rewardedAppWidgetIdList.add(adWidgetId.toString())
-        localDataSource.setRewardedAppWidgetIdList(rewardedAppWidgetIdList)
+        localDataSource.rewardedAppWidgetIdList = rewardedAppWidgetIdList
     }
 
     /**
@@ -145,7 +145,7 @@ class LargeAppWidgetSetupPresenter(val largeAppWidgetSetupActivity: LargeAppWidg
         // Premium is needed only when this widget has not been rewarded and ads are required; a
         // rewarded widget skips the check even for a user who must see ads.
         val appWidgetId: Int = largeAppWidgetSetupActivity.notifyViewOfGetAppWidgetId()
-        val rewardedAppWidgetIdList: MutableList<String> = localDataSource.getRewardedAppWidgetIdList()
+        val rewardedAppWidgetIdList: MutableList<String> = localDataSource.rewardedAppWidgetIdList
         return  !CommonPresenterUtils.isAppWidgetIdInRewardedList(rewardedAppWidgetIdList, appWidgetId) &&
                 localDataSource.mustShowAds()
     }

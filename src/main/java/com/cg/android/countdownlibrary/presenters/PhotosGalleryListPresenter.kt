@@ -36,7 +36,7 @@ class PhotosGalleryListPresenter(private val photosGalleryListActivity: PhotosGa
         // non-null ArrayList; the launching intent must always supply this list.
         val stockPhotosUriList = photosGalleryListActivity.intent.getStringArrayListExtra(CommonConstants.STOCK_PHOTOS_URI_LIST) as ArrayList<String>
 
-        photosGalleryListActivity.setStockPhotosUriList(stockPhotosUriList)
+        photosGalleryListActivity.stockPhotosUriList = stockPhotosUriList
     }
 
     /**
@@ -58,18 +58,18 @@ class PhotosGalleryListPresenter(private val photosGalleryListActivity: PhotosGa
         }
 
         val headerStockModel = PhotosGalleryListStockPhotoModel()
-        headerStockModel.setTitle(CommonConstants.COUNTDOWN_PHOTOS_TITLE)
-        headerStockModel.setDescription(CommonConstants.COUNTDOWN_PHOTOS_DESCRIPTION)
+        headerStockModel.title = CommonConstants.COUNTDOWN_PHOTOS_TITLE
+        headerStockModel.description = CommonConstants.COUNTDOWN_PHOTOS_DESCRIPTION
 
         val libraryOtherModel = PhotosGalleryListOtherDataModel()
-        libraryOtherModel.setTitle(CommonConstants.PHOTO_LIBRARY_TITLE)
-        libraryOtherModel.setDescription(CommonConstants.PHOTO_LIBRARY_DESCRIPTION)
-        libraryOtherModel.setKey(CommonConstants.PHOTO_LIBRARY_KEY)
+        libraryOtherModel.title = CommonConstants.PHOTO_LIBRARY_TITLE
+        libraryOtherModel.description = CommonConstants.PHOTO_LIBRARY_DESCRIPTION
+        libraryOtherModel.key = CommonConstants.PHOTO_LIBRARY_KEY
 
         val cameraOtherModel = PhotosGalleryListOtherDataModel()
-        cameraOtherModel.setTitle(CommonConstants.CAMERA_TITLE)
-        cameraOtherModel.setDescription(CommonConstants.CAMERA_DESCRIPTION)
-        cameraOtherModel.setKey(CommonConstants.CAMERA_KEY)
+        cameraOtherModel.title = CommonConstants.CAMERA_TITLE
+        cameraOtherModel.description = CommonConstants.CAMERA_DESCRIPTION
+        cameraOtherModel.key = CommonConstants.CAMERA_KEY
 
         processedList.add(headerStockModel)
         processedList.add(libraryOtherModel)
@@ -107,10 +107,10 @@ class PhotosGalleryListPresenter(private val photosGalleryListActivity: PhotosGa
 
             // Keys are compared against the same constants set in notifyPresenterOfOnResume; an
             // item with any other key is ignored.
-            if (photosGalleryListOtherDataModel.getKey() == CommonConstants.PHOTO_LIBRARY_KEY) {
+            if (photosGalleryListOtherDataModel.key == CommonConstants.PHOTO_LIBRARY_KEY) {
                 chooseFromLibrary()
             }
-            else if (photosGalleryListOtherDataModel.getKey() == CommonConstants.CAMERA_KEY) {
+            else if (photosGalleryListOtherDataModel.key == CommonConstants.CAMERA_KEY) {
                 takePhotoWithCamera()
             }
         }
@@ -190,11 +190,11 @@ class PhotosGalleryListPresenter(private val photosGalleryListActivity: PhotosGa
         photosGalleryListActivity.notifyViewOfFinishActivityWithLibraryOrCameraPhoto(uri)
     }
 
-    fun notifyPresenterOfSelectedImageModelIdList(selectedImageModelIdList: ArrayList<String?>) {
+    fun notifyPresenterOfSelectedImageModelIdList(selectedImageModelIdList: ArrayList<String>) {
         photosGalleryListActivity.notifyViewOfFinishActivityWithSelectedImageModelIdList(selectedImageModelIdList)
     }
 
-    fun notifyPresenterOfSelectedStockPhotoUriList(selectedStockPhotoUriList: ArrayList<String?>) {
+    fun notifyPresenterOfSelectedStockPhotoUriList(selectedStockPhotoUriList: ArrayList<String>) {
         photosGalleryListActivity.notifyViewOfFinishActivityWithSelectedStockPhotoUriList(selectedStockPhotoUriList)
     }
     //*******************************************************************//
@@ -209,7 +209,7 @@ class PhotosGalleryListPresenter(private val photosGalleryListActivity: PhotosGa
             photosGalleryListActivity.notifyViewToGetItemAtPosition(photosGalleryListActivity.selectedPhotosGalleryListModelPosition)
 
         if (photosGalleryListBaseModel is PhotosGalleryListModel) {
-            val galleryModelId = photosGalleryListBaseModel.getGalleryModel()._id
+            val galleryModelId = photosGalleryListBaseModel.galleryModel._id
 
             photosGalleryListActivity.notifyViewToStartPhotosInnerAlbumActivity(galleryModelId)
         }

@@ -47,7 +47,7 @@ class RegularAppWidgetSetupPresenter(val regularAppWidgetSetupActivity: RegularA
      * Only the typeface list is used here; the font name array is unpacked from the pair but not
      * read.
      */
-    fun processCountdownList(): List<WidgetSetupCountdownModel?> {
+    fun processCountdownList(): List<WidgetSetupCountdownModel> {
         val (fontNameArray, typefaceList) =
                 regularAppWidgetSetupActivity.notifyViewToGetFontNameAndTypeface()
 
@@ -74,7 +74,7 @@ class RegularAppWidgetSetupPresenter(val regularAppWidgetSetupActivity: RegularA
         if (widgetSetupCountdownModel != null) {
             // The widget id is stored on the countdown and saved before finishing, so the saved
             // record links the widget to its countdown before the setup returns the widget id.
-            widgetSetupCountdownModel.countdownModel.setAppWidgetId(appWidgetId)
+            widgetSetupCountdownModel.countdownModel.appWidgetId = appWidgetId
 
             dbDataSource.saveModel(widgetSetupCountdownModel.countdownModel as BaseModel)
 

@@ -27,7 +27,7 @@ class SyncVerifyEmailPresenter(val syncVerifyEmailActivity: SyncVerifyEmailActiv
 
   //region Public Methods
   fun getUserEmailAddress(): String {
-    val currentUserEmail = authSource.currentUserEmail
+    val currentUserEmail = authSource.getCurrentUserEmail()
     // Gives an empty string when there is no current user email, so the text view never gets null.
     return if (currentUserEmail.isNullOrEmpty()) "" else currentUserEmail
   }
@@ -50,7 +50,7 @@ class SyncVerifyEmailPresenter(val syncVerifyEmailActivity: SyncVerifyEmailActiv
           syncVerifyEmailActivity.enableLoadingDim(syncVerifyEmailActivity.getString(R.string.syncing_loading))
           // The email and login flag are saved before sync starts, so sync runs with the verified
           // account recorded.
-          localDataSource.mainEmail = authSource.currentUserEmail
+          localDataSource.mainEmail = authSource.getCurrentUserEmail()
           localDataSource.wasPreviouslyLogin = true
           dbDataSource.updateChannelIdInAllDBDocuments()
           dbDataSource.startSync()

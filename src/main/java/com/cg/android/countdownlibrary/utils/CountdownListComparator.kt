@@ -9,11 +9,11 @@ import kotlin.comparisons.compareValues
  */
 class CountdownListComparator<T> : Comparator<T> {
     /**
-     * Both items must be MainCountdownModel with a non-null countdownOrder, or the cast or !!
+     * Both items must be MainCountdownModel with a non-null countdownOrder, or the cast
      * throws.
      */
     override fun compare(a: T, b: T): Int = compareValues(
-        (a as MainCountdownModel).countdownModel.countdownOrder!!,
-        (b as MainCountdownModel).countdownModel.countdownOrder!!
+        (a as MainCountdownModel).countdownModel.countdownOrder.toInt(),
+        (b as MainCountdownModel).countdownModel.countdownOrder.toInt()
     )
 }

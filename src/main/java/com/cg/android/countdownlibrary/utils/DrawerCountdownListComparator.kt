@@ -9,7 +9,7 @@ import kotlin.comparisons.compareValues
  */
 class DrawerCountdownListComparator<T> : Comparator<T> {
     override fun compare(a: T, b: T): Int = compareValues(
-        (a as DrawerCountdownModel).countdownModel.countdownOrder!!,
-        (b as DrawerCountdownModel).countdownModel.countdownOrder!!
+        (a as DrawerCountdownModel).countdownModel.countdownOrder.toInt(),
+        (b as DrawerCountdownModel).countdownModel.countdownOrder.toInt()
     )
 }

@@ -9,7 +9,7 @@ import kotlin.comparisons.compareValues
  */
 class MainActivityGlideCountdownComparator<T> : Comparator<T> {
     override fun compare(a: T, b: T): Int = compareValues(
-        (a as CountdownModel).countdownOrder!!,
-        (b as CountdownModel).countdownOrder!!
+        (a as CountdownModel).countdownOrder.toInt(),
+        (b as CountdownModel).countdownOrder.toInt()
     )
 }

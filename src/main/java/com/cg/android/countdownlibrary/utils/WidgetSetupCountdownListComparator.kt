@@ -9,7 +9,7 @@ import kotlin.comparisons.compareValues
  */
 class WidgetSetupCountdownListComparator<T> : Comparator<T> {
     override fun compare(a: T, b: T): Int = compareValues(
-        (a as WidgetSetupCountdownModel).countdownModel.countdownOrder!!,
-        (b as WidgetSetupCountdownModel).countdownModel.countdownOrder!!
+        (a as WidgetSetupCountdownModel).countdownModel.countdownOrder.toInt(),
+        (b as WidgetSetupCountdownModel).countdownModel.countdownOrder.toInt()
     )
 }

@@ -2194,7 +2194,7 @@ class EditingActivity : AppCompatActivity() {
         CommonViewUtils.notifyViewToUpdatePreviewFontColor(this, fontColor)
     }
 
-    fun notifyViewToUpdatePreviewFont(typeface: Typeface) {
+    fun notifyViewToUpdatePreviewFont(typeface: Typeface?) {
         CommonViewUtils.notifyViewToUpdatePreviewFont(this, typeface)
     }
 

@@ -121,6 +121,7 @@ class MainActivity : AppCompatActivity() {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        setIntent(intent)
         mainPresenter.notifyPresenterOfOnNewIntent()
     }
 
@@ -671,7 +672,7 @@ class MainActivity : AppCompatActivity() {
         return null
     }
 
-    fun notifyViewToGetCurrentRecyclerViewOutterAndInnerItem(): Pair<MainCountdownModel, ArrayList<MainBackgroundModel>> {
+    fun notifyViewToGetCurrentRecyclerViewOutterAndInnerItem(): Pair<MainCountdownModel?, ArrayList<MainBackgroundModel>?> {
         return CommonViewUtils.notifyViewToGetCurrentRecyclerViewOutterAndInnerItem(mainRecyclerView, mainLinearLayoutManager, mainRecyclerAdapter)
     }
 
@@ -767,11 +768,11 @@ class MainActivity : AppCompatActivity() {
         CommonViewUtils.notifyViewOfMainInnerRecyclerAdapterItemRangeChanged(mainLinearLayoutManager, mainRecyclerAdapter, mainRecyclerView, mainBackgroundModelList)
     }
 
-    fun notifyViewToGetMainInnerRecyclerImageSize(): IntArray {
+    fun notifyViewToGetMainInnerRecyclerImageSize(): IntArray? {
         return CommonViewUtils.notifyViewToGetMainInnerRecyclerImageSize(mainLinearLayoutManager, mainRecyclerAdapter, mainRecyclerView)
     }
 
-    fun notifyViewToGetMainInnerRecyclerItemAtPosition(position: Int): MainBackgroundModel {
+    fun notifyViewToGetMainInnerRecyclerItemAtPosition(position: Int): MainBackgroundModel? {
         return CommonViewUtils.notifyViewToGetMainInnerRecyclerItemAtPosition(mainLinearLayoutManager, mainRecyclerAdapter, mainRecyclerView, position)
     }
 
@@ -952,7 +953,7 @@ class MainActivity : AppCompatActivity() {
         // shown, and accepting also opens the store page.
         Handler().postDelayed({
             showRateDialog(
-                this, {
+                {
                     val webpage = Uri.parse(getString(R.string.play_store_uri))
                     val intent = Intent(Intent.ACTION_VIEW, webpage)
                     startActivity(intent)

@@ -16,7 +16,7 @@ class ColorEditorPresenter(private val editingActivity: EditingActivity) {
     val dbDataSource = DBDataSource.getInstance(editingActivity.applicationContext)
 
     fun notifyPresenterOfOnResume() {
-        populateColorEditorUiFromCountdownModel(editingActivity.getCurrentCountdownModel())
+        populateColorEditorUiFromCountdownModel(editingActivity.currentCountdownModel)
     }
 
     /**
@@ -25,7 +25,7 @@ class ColorEditorPresenter(private val editingActivity: EditingActivity) {
      * background option off, so the editor opens on font colour.
      */
     fun populateColorEditorUiFromCountdownModel(countdownModel: CountdownModel) {
-        val fontColorIntValue = countdownModel.fontColor!!
+        val fontColorIntValue = countdownModel.fontColor!!.toInt()
         val redFontFloat = Color.red(fontColorIntValue).toFloat()
         val greenFontFloat = Color.green(fontColorIntValue).toFloat()
         val blueFontFloat = Color.blue(fontColorIntValue).toFloat()
@@ -34,7 +34,7 @@ class ColorEditorPresenter(private val editingActivity: EditingActivity) {
                 CommonViewUtils.getSeekBarProgressFromColorValue(greenFontFloat),
                 CommonViewUtils.getSeekBarProgressFromColorValue(blueFontFloat),
                 CommonViewUtils.getSeekBarProgressFromColorValue(alphaFontFloat))
-        val bgColorIntValue = countdownModel.backgroundColor!!
+        val bgColorIntValue = countdownModel.backgroundColor!!.toInt()
         val redBgFloat = Color.red(bgColorIntValue).toFloat()
         val greenBgFloat = Color.green(bgColorIntValue).toFloat()
         val blueBgFloat = Color.blue(bgColorIntValue).toFloat()
@@ -98,11 +98,11 @@ class ColorEditorPresenter(private val editingActivity: EditingActivity) {
         val isBgOptionOn = editingActivity.notifyViewToGetColorEditorBgOptionIsOn()
         if (isFontOptionOn) {
             editingActivity.notifyViewToSetColorEditorFontOptionIsOnAndColorEditorValues(true, CommonViewUtils.getSeekBarProgressFromColorValue(redFloat),
-                    CommonViewUtils.getSeekBarProgressFromColorValue(greenFloat), CommonViewUtils.getSeekBarProgressFromColorValue(blueFloat), CommonViewUtils.getSeekBarProgressFromColorValue(alphaFloat), shouldUpdateUI = true)
+                    CommonViewUtils.getSeekBarProgressFromColorValue(greenFloat), CommonViewUtils.getSeekBarProgressFromColorValue(blueFloat), CommonViewUtils.getSeekBarProgressFromColorValue(alphaFloat), animate = true)
             editingActivity.notifyViewToUpdatePreviewFontColor(clickedColorIntValue)
         } else if (isBgOptionOn) {
             editingActivity.notifyViewToSetColorEditorBgOptionIsOnAndColorEditorValues(true, CommonViewUtils.getSeekBarProgressFromColorValue(redFloat),
-                    CommonViewUtils.getSeekBarProgressFromColorValue(greenFloat), CommonViewUtils.getSeekBarProgressFromColorValue(blueFloat), CommonViewUtils.getSeekBarProgressFromColorValue(alphaFloat), shouldUpdateUI = true)
+                    CommonViewUtils.getSeekBarProgressFromColorValue(greenFloat), CommonViewUtils.getSeekBarProgressFromColorValue(blueFloat), CommonViewUtils.getSeekBarProgressFromColorValue(alphaFloat), animate = true)
             editingActivity.notifyViewToUpdatePreviewBackgroundColor(clickedColorIntValue)
         }
     }
@@ -114,7 +114,7 @@ class ColorEditorPresenter(private val editingActivity: EditingActivity) {
     fun notifyPresenterOfColorConfirmViewOnClick() {
         editingActivity.notifyViewToHideActiveEditor()
         editingActivity.editingPresenter.processBannerAdIfNeeded()
-        val currentCountdownModel = editingActivity.getCurrentCountdownModel()
+        val currentCountdownModel = editingActivity.currentCountdownModel
         val newFontColorInt = Color.argb(CommonViewUtils.getColorValueFromSeekBarProgress(editingActivity.notifyViewToGetColorEditorFontOptionAlphaValues()),
                 CommonViewUtils.getColorValueFromSeekBarProgress(editingActivity.notifyViewToGetColorEditorFontOptionRedValues()),
                 CommonViewUtils.getColorValueFromSeekBarProgress(editingActivity.notifyViewToGetColorEditorFontOptionGreenValues()),
@@ -135,7 +135,7 @@ class ColorEditorPresenter(private val editingActivity: EditingActivity) {
     fun notifyPresenterOfCancelViewOnClick() {
         editingActivity.notifyViewToHideActiveEditor()
         editingActivity.editingPresenter.processBannerAdIfNeeded()
-        val countdownModel = editingActivity.getCurrentCountdownModel()
+        val countdownModel = editingActivity.currentCountdownModel
         populateColorEditorUiFromCountdownModel(countdownModel)
         editingActivity.editingPresenter.reloadPreviewColor(countdownModel)
     }

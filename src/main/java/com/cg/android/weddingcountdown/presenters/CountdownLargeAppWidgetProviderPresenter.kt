@@ -40,6 +40,7 @@ class CountdownLargeAppWidgetProviderPresenter(private val countdownLargeAppWidg
                 // -1 marks a countdown as having no widget.
                 countdownModel.appWidgetId = -1
             })
+            LocalDataSource.getInstance(context).rewardedAppWidgetIdList = rewardedAppWidgetIdList
             dbDataSource.saveModel(countdownModelsToReset)
             // With no widgets left at all, the countdown service has nothing to update and is
             // stopped.
@@ -56,5 +57,6 @@ class CountdownLargeAppWidgetProviderPresenter(private val countdownLargeAppWidg
     }
 
     fun notifyPresenterOfOnUpdate(context: Context, appWidgetIds: IntArray) {
+        countdownLargeAppWidgetProvider.notifyViewToStartService(context)
     }
 }

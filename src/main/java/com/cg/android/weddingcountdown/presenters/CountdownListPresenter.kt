@@ -124,7 +124,7 @@ class CountdownListPresenter(private val mainActivity: MainActivity) {
 
         // The main pager's items have shifted, so its dot indicator is resynced after both lists
         // move.
-        mainActivity.getMainPresenter().notifyPresenterOfJumpToDotIndicator()
+        mainActivity.mainPresenter.notifyPresenterOfJumpToDotIndicator()
     }
 
     fun notifyPresenterOfCountdownListItemOnDragHandlerTouch(touchedViewHolderPosition: Int) {
@@ -150,8 +150,8 @@ class CountdownListPresenter(private val mainActivity: MainActivity) {
 
             // The main list is reloaded from storage after the delete rather than edited in place,
             // then its dots and gradient are recomputed for the new count.
-            val mainCountdownModelList: ArrayList<MainCountdownModel> = mainActivity.getMainPresenter().reloadCountdowns()
-            mainActivity.getMainPresenter().processMainCountdownDotsIndicatorAndBottomGradient(mainCountdownModelList)
+            val mainCountdownModelList: ArrayList<MainCountdownModel> = mainActivity.mainPresenter.reloadCountdowns()
+            mainActivity.mainPresenter.processMainCountdownDotsIndicatorAndBottomGradient(mainCountdownModelList)
         } else {
             mainActivity.notifyViewToDisplayDeleteCountdownError()
         }
@@ -166,7 +166,7 @@ class CountdownListPresenter(private val mainActivity: MainActivity) {
         val drawerCountdownModelList: ArrayList<DrawerCountdownModel> = mainActivity.notifyViewToGetDrawerListCountdownModelList()
 
         drawerCountdownModelList.forEach { drawerCountdownModel ->
-            drawerCountdownModel.isEditMode = true
+            drawerCountdownModel.editMode = true
         }
 
         mainActivity.notifyViewToShowCountdownListEditMode()
@@ -178,7 +178,7 @@ class CountdownListPresenter(private val mainActivity: MainActivity) {
         val drawerCountdownModelList: ArrayList<DrawerCountdownModel> = mainActivity.notifyViewToGetDrawerListCountdownModelList()
 
         drawerCountdownModelList.forEach { drawerCountdownModel ->
-            drawerCountdownModel.isEditMode = false
+            drawerCountdownModel.editMode = false
         }
 
         mainActivity.notifyViewToHideCountdownListEditMode()
@@ -194,21 +194,21 @@ class CountdownListPresenter(private val mainActivity: MainActivity) {
         val countdownModelList: ArrayList<DrawerCountdownModel> = mainActivity.notifyViewToGetDrawerListCountdownModelList()
 
         if (countdownModelList.size > 1) {
-            countdownModelList.sortBy { model -> model.countdownModel.getCountdownDate().time }
+            countdownModelList.sortBy { model -> model.countdownModel.countdownDate.time }
         }
 
         // Every item gets order equal to its index and is saved even when no sort happened, so the
         // stored order always matches the list as shown.
         for (i in countdownModelList.indices) {
             val countdownModel = countdownModelList[i].countdownModel
-            countdownModel.setCountdownOrder(i)
+            countdownModel.countdownOrder = i
             dbDataSource.saveModel(countdownModel)
         }
 
         mainActivity.notifyViewOfDrawerListCountdownModelListOnChange(countdownModelList)
 
         // The main list reads order from storage, so it is reloaded to follow the new sort.
-        mainActivity.getMainPresenter().reloadCountdowns()
+        mainActivity.mainPresenter.reloadCountdowns()
     }
 
     /**
@@ -219,7 +219,7 @@ class CountdownListPresenter(private val mainActivity: MainActivity) {
         val drawerCountdownModelList: ArrayList<DrawerCountdownModel> = mainActivity.notifyViewToGetDrawerListCountdownModelList()
 
         drawerCountdownModelList.forEach { drawerCountdownModel ->
-            drawerCountdownModel.isEditMode = false
+            drawerCountdownModel.editMode = false
         }
 
         mainActivity.notifyViewOfDrawerListCountdownModelListOnChange(drawerCountdownModelList)
@@ -283,7 +283,7 @@ class CountdownListPresenter(private val mainActivity: MainActivity) {
                 mainActivity.notifyViewToLoadNextInterstitialAd()
             }
         } else {
-            mainActivity.getMainPresenter().processNewCountdownModelCreation()
+            mainActivity.mainPresenter.processNewCountdownModelCreation()
         }
     }
 }

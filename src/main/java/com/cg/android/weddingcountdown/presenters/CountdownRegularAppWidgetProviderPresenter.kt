@@ -20,6 +20,7 @@ class CountdownRegularAppWidgetProviderPresenter(private val countdownRegularApp
     }
 
     fun notifyPresenterOfOnUpdate(context: Context, appWidgetIds: IntArray) {
+        countdownRegularAppWidgetProvider.notifyViewToStartService(context)
     }
 
     /**
@@ -30,7 +31,7 @@ class CountdownRegularAppWidgetProviderPresenter(private val countdownRegularApp
         context?.let {
             val appWidgetIds = countdownRegularAppWidgetProvider.notifyViewToGetAllAppWidgetIds(it)
             val dbDataSource = DBDataSource.getInstance(it)
-            val countdownModelList = dbDataSource.countdownsWithWidgetId
+            val countdownModelList = dbDataSource.getCountdownsWithWidgetId()
             val appWidgetIdsToDeleteList: MutableList<CountdownModel> = ArrayList()
 
             countdownModelList.forEach { countdownModel ->
@@ -39,7 +40,7 @@ class CountdownRegularAppWidgetProviderPresenter(private val countdownRegularApp
                 // Linear scan per model, giving models times ids comparisons. This is fine for the
                 // few widgets a user has.
                 appWidgetIds.forEach { appWidgetId ->
-                    if (countdownModel.getAppWidgetId() == appWidgetId) {
+                    if (countdownModel.appWidgetId == appWidgetId) {
                         appWidgetIdFound = true
                     }
                 }
@@ -50,7 +51,7 @@ class CountdownRegularAppWidgetProviderPresenter(private val countdownRegularApp
             }
 
             appWidgetIdsToDeleteList.forEach { appWidgetIdToDelete ->
-                appWidgetIdToDelete.setAppWidgetId(-1)
+                appWidgetIdToDelete.appWidgetId = -1
             }
             // The unlinked models are saved in one call, which may be given an empty list.
             dbDataSource.saveModel(appWidgetIdsToDeleteList)

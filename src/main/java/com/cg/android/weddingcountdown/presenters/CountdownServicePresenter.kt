@@ -146,9 +146,9 @@ class CountdownServicePresenter(val countdownService: CountdownService) {
             )
 
         countdownService.notifyViewToSetRegularWidgetCountdownModelList(
-            regularWidgetCountdownModelList
+            regularWidgetCountdownModelList.toMutableList()
         )
-        countdownService.notifyViewToSetLargeWidgetCountdownModelList(largeWidgetCountdownModelList)
+        countdownService.notifyViewToSetLargeWidgetCountdownModelList(largeWidgetCountdownModelList.toMutableList())
     }
 
     fun processStopForegroundServiceIfNeeded() {

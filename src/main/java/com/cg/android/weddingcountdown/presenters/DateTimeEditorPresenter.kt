@@ -16,7 +16,7 @@ class DateTimeEditorPresenter(private val editingActivity: EditingActivity) {
     val dbDataSource = DBDataSource.getInstance(editingActivity.applicationContext)
 
     fun notifyPresenterOfOnResume() {
-        val currentCountdownModel = editingActivity.getCurrentCountdownModel()
+        val currentCountdownModel = editingActivity.currentCountdownModel
         reloadTopBarDateAndTime(currentCountdownModel)
     }
 
@@ -31,7 +31,7 @@ class DateTimeEditorPresenter(private val editingActivity: EditingActivity) {
      * minute taken from the current model.
      */
     fun notifyPresenterOfDatePickerOnDateSet(year: Int, month: Int, day: Int) {
-        var currentCountdownModel = editingActivity.getCurrentCountdownModel()
+        var currentCountdownModel = editingActivity.currentCountdownModel
         val (defaultAlarmHour, defaultAlarmMinute) = CommonPresenterUtils
             .notifyPresenterOfDatePickerOnDateSet(currentCountdownModel)
         editingActivity.notifyViewToStartTimePickerDialog(
@@ -47,7 +47,7 @@ class DateTimeEditorPresenter(private val editingActivity: EditingActivity) {
         hour: Int,
         min: Int
     ) {
-        val currentCountdownModel = editingActivity.getCurrentCountdownModel()
+        val currentCountdownModel = editingActivity.currentCountdownModel
 
         // This stores the new date and time for the model and passes the start activity and
         // reminder receiver classes, so the shared utility can target them.
@@ -70,6 +70,6 @@ class DateTimeEditorPresenter(private val editingActivity: EditingActivity) {
         editingActivity.typeEditorPresenter.populateTypeEditorUiFromCountdownModel(
             currentCountdownModel
         )
-        editingActivity.setDateTimeOrUnitWasAdjusted(true)
+        editingActivity.dateTimeOrUnitWasAdjusted = true
     }
 }

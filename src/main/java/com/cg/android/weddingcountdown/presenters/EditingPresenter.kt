@@ -256,7 +256,7 @@ class EditingPresenter(private val editingActivity: EditingActivity) {
         val countdownModel = editingActivity.currentCountdownModel
         // Music already playing or a saved uri opens the editor; only with neither does the picker
         // open, asking for permission first if needed.
-        if((editingActivity.isPlayingMusic || countdownModel.musicUri.isNotBlank())) {
+        if((editingActivity.isPlayingMusic() || countdownModel.musicUri.isNotBlank())) {
             editingActivity.notifyViewOfStartMusicEditor()
         }
         else {

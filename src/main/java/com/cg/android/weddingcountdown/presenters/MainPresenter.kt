@@ -64,7 +64,7 @@ class MainPresenter(val mainActivity: MainActivity) {
 
         startSlideshowCountDownTimerIfNeeded(mainCountdownModelList)
 
-        if (!mainActivity.isPlayingMusic) {
+        if (!mainActivity.isPlayingMusic()) {
             processPlayCountdownMusic()
         }
 
@@ -300,7 +300,7 @@ class MainPresenter(val mainActivity: MainActivity) {
 
         // Music is stopped before leaving, so the current countdown's track does not keep playing
         // over the editor.
-        if (mainActivity.isPlayingMusic) {
+        if (mainActivity.isPlayingMusic()) {
             mainActivity.notifyViewToStopMusic()
         }
         mainActivity.notifyViewToCloseCountdownListDrawer()
@@ -408,7 +408,7 @@ class MainPresenter(val mainActivity: MainActivity) {
      */
     fun processCountdowns(): ArrayList<MainCountdownModel> {
         val (_, typefaceList) = mainActivity.notifyViewToGetFontNameAndTypeface()
-        var mainCountdownModelList = CommonPresenterUtils.processCountdownList(mainActivity.applicationContext, dbDataSource, typefaceList)
+        var mainCountdownModelList = ArrayList(CommonPresenterUtils.processCountdownList(mainActivity.applicationContext, dbDataSource, typefaceList))
         if (mainCountdownModelList.isEmpty()) {
             // Create and insert initial default version of countdownModel record!
             val initialTypeOnClickTextColortoDisplay = mainActivity.notifyViewToGetColorEditorOnClickPresetColor(1)
@@ -426,7 +426,7 @@ class MainPresenter(val mainActivity: MainActivity) {
                    initialPortraitXY.second
            )
 
-            mainCountdownModelList = CommonPresenterUtils.processCountdownList(mainActivity.applicationContext, dbDataSource, typefaceList)
+            mainCountdownModelList = ArrayList(CommonPresenterUtils.processCountdownList(mainActivity.applicationContext, dbDataSource, typefaceList))
         }
 
         CommonPresenterUtils.processDynamicBaseCountdownModelList(mainActivity.applicationContext, mainCountdownModelList)
@@ -457,7 +457,7 @@ class MainPresenter(val mainActivity: MainActivity) {
 
         for (mainCountdownModel in mainCountdownModelList) {
             if (mainCountdownModel.countdownModel.isSlideShowEnabled) {
-                val transitionSpeed = mainCountdownModel.countdownModel.transitionSpeed
+                val transitionSpeed = mainCountdownModel.countdownModel.transitionSpeed.toInt()
 
                 if (mainCountdownModelSlideshowListTransitionSpeedMin == null) {
                     mainCountdownModelSlideshowListTransitionSpeedMin = transitionSpeed
@@ -509,7 +509,7 @@ class MainPresenter(val mainActivity: MainActivity) {
         if (currentMainCountdownModel != null && currentMainBackgoundModelList != null) {
             if (currentMainCountdownModel.countdownModel.isSlideShowEnabled) {
                 val isTickValid = isTickValidForInterval(
-                        currentMainCountdownModel.countdownModel.transitionSpeed,
+                        currentMainCountdownModel.countdownModel.transitionSpeed.toInt(),
                         mainActivity.slideshowCountDownTimerCounter,
                         interval
                 )
@@ -602,7 +602,7 @@ class MainPresenter(val mainActivity: MainActivity) {
                 (slideshowCountDownTimerCounter % userChosenTransitionSpeed == 0L)
     }
 
-    fun notifyPresenterOfGetMainInnerRecyclerPreloadSize(imageModel: ImageModel): IntArray {
+    fun notifyPresenterOfGetMainInnerRecyclerPreloadSize(imageModel: ImageModel): IntArray? {
         return mainActivity.notifyViewToGetMainInnerRecyclerImageSize()
     }
 

@@ -25,22 +25,25 @@ class MigrationPresenter(val activity: MigrationActivity) {
     private val ormLiteDataSource = kotlin.run { CgUtils.getHelper(activity.applicationContext) }
     private val dbDataSource = kotlin.run { DBDataSource.getInstance(activity.applicationContext) }
     private val localDataSource = kotlin.run { LocalDataSource.getInstance(activity.applicationContext) }
+    private var migrationStarted = false
 
     /**
      * The middle-of-migration flag is set before reading old data and cleared before the batch
-     * save. On any exception it stays set and the task returns false, yet the start screen is
-     * opened in both paths.
+     * save; success also marks hasMigrated. On any exception the flag is cleared too and the task
+     * returns false; the main screen is opened in both paths.
      */
     private val migrationTask = TransactionalTask {
         try {
-            localDataSource.setMiddleOfMigrationFlag(true)
+            localDataSource.middleOfMigrationFlag = true
             val modelList = migrateData(ormLiteDataSource, dbDataSource)
-            localDataSource.setMiddleOfMigrationFlag(false)
+            localDataSource.middleOfMigrationFlag = false
             dbDataSource.saveModelAsBatch(modelList)
+            localDataSource.hasMigrated = true
             activity.notifyViewStartStartActivity()
             true
         } catch (e: Exception) {
             e.printStackTrace()
+            localDataSource.middleOfMigrationFlag = false
             activity.notifyViewStartStartActivity()
             false
         }
@@ -74,7 +77,9 @@ class MigrationPresenter(val activity: MigrationActivity) {
 
     fun notifyPresenterOfReadPermissionGranted() {
         // Runs the whole migration task through the database's batch run, passing true along with
-        // the task.
+        // the task. Only the first call runs it; the grant callback and the next resume both call.
+        if (migrationStarted) return
+        migrationStarted = true
         dbDataSource.batchRun(true, migrationTask)
     }
 
@@ -109,7 +114,7 @@ class MigrationPresenter(val activity: MigrationActivity) {
         // The old date is stored as a number and wrapped into a Date here.
         newCountdown.countdownDate = Date(oldCountdown.countdownDate)
         newCountdown.typeCountdown = oldCountdown.isTypeCountdown
-        newCountdown.animation = oldCountdown.isAnimation
+        newCountdown.isAnimation = oldCountdown.isAnimation
         newCountdown.phrase = oldCountdown.phrase
         // Old font indices are renumbered; unknown ones fall back to 0.
         newCountdown.fontFamily = generateFontFamily(oldCountdown.fontFamily)
@@ -118,10 +123,10 @@ class MigrationPresenter(val activity: MigrationActivity) {
         // A missing music value becomes an empty string, not null.
         newCountdown.musicUri = oldCountdown.music ?: ""
         newCountdown.shouldAutoPlay = oldCountdown.isShouldAutoPlay
-        newCountdown.slideShowEnabled = oldCountdown.isSlideShowEnabled
+        newCountdown.isSlideShowEnabled = oldCountdown.isSlideShowEnabled
         newCountdown.transitionSpeed = oldCountdown.transitionSpeed
         newCountdown.countdownOrder = oldCountdown.countdownOrder
-        newCountdown.slideShowEnabled = oldCountdown.isSlideShowEnabled
+        newCountdown.isSlideShowEnabled = oldCountdown.isSlideShowEnabled
 
         val oldImages = oldCountdown.images
         // Images whose URI has no entry in the map are dropped. The bitmap attachment is written
@@ -138,7 +143,7 @@ class MigrationPresenter(val activity: MigrationActivity) {
                     newCountdown.selectedImageObjectID = image._id
                 }
                 newCountdown.imageObjectIDs.add(image._id)
-                newCountdown.imageModels.add(image)
+                newCountdown.imageModels += image
             }
         }
 
@@ -156,7 +161,7 @@ class MigrationPresenter(val activity: MigrationActivity) {
             val imageUri = oldImage.imageUri
             // Stock photos are referenced by drawable name instead of a bitmap. A URI matching no
             // known default leaves stockPhotoName unset.
-            if (imageUri == AppConstants.DEFAULT_PORTRAIT_01) newImage.stockPhotoName = "drawable.default_portrait_01" else if (imageUri == AppConstants.DEFAULT_PORTRAIT_02) newImage.stockPhotoName = "drawable.default_portrait_02" else if (imageUri == AppConstants.DEFAULT_PORTRAIT_03) newImage.stockPhotoName = "drawable.default_portrait_03" else if (imageUri == AppConstants.DEFAULT_PORTRAIT_04) newImage.stockPhotoName = "drawable.default_portrait_04" else if (imageUri == AppConstants.DEFAULT_PORTRAIT_05) newImage.stockPhotoName = "drawable.default_portrait_05" else if (imageUri == AppConstants.DEFAULT_LANDSCAPE_01) newImage.stockPhotoName = "drawable.default_landscape_01" else if (imageUri == AppConstants.DEFAULT_LANDSCAPE_02) newImage.stockPhotoName = "drawable.default_landscape_02" else if (imageUri == AppConstants.DEFAULT_LANDSCAPE_03) newImage.stockPhotoName = "drawable.default_landscape_03" else if (imageUri == AppConstants.DEFAULT_LANDSCAPE_04) newImage.stockPhotoName = "drawable.default_landscape_04" else if (imageUri == AppConstants.DEFAULT_LANDSCAPE_05) newImage.stockPhotoName = "drawable.default_landscape_05"
+            if (imageUri == AppConstants.DEFAULT_PORTRAIT_01) newImage.stockPhotoName = "default_portrait_01" else if (imageUri == AppConstants.DEFAULT_PORTRAIT_02) newImage.stockPhotoName = "default_portrait_02" else if (imageUri == AppConstants.DEFAULT_PORTRAIT_03) newImage.stockPhotoName = "default_portrait_03" else if (imageUri == AppConstants.DEFAULT_PORTRAIT_04) newImage.stockPhotoName = "default_portrait_04" else if (imageUri == AppConstants.DEFAULT_PORTRAIT_05) newImage.stockPhotoName = "default_portrait_05" else if (imageUri == AppConstants.DEFAULT_LANDSCAPE_01) newImage.stockPhotoName = "default_landscape_01" else if (imageUri == AppConstants.DEFAULT_LANDSCAPE_02) newImage.stockPhotoName = "default_landscape_02" else if (imageUri == AppConstants.DEFAULT_LANDSCAPE_03) newImage.stockPhotoName = "default_landscape_03" else if (imageUri == AppConstants.DEFAULT_LANDSCAPE_04) newImage.stockPhotoName = "default_landscape_04" else if (imageUri == AppConstants.DEFAULT_LANDSCAPE_05) newImage.stockPhotoName = "default_landscape_05"
         }
         return newImage
     }

@@ -70,7 +70,7 @@ class MusicEditorPresenter(private val editingActivity: EditingActivity) {
         if (musicUri != null) {
             editingActivity.notifyViewToShowMusicTitle(musicTitle)
 
-            if (editingActivity.isPlayingMusic)
+            if (editingActivity.isPlayingMusic())
                 editingActivity.notifyViewToShowMusicStopButton()
             else
                 editingActivity.notifyViewToShowMusicPlayButton()
@@ -81,7 +81,7 @@ class MusicEditorPresenter(private val editingActivity: EditingActivity) {
     fun notifyPresenterOfMusicEditorConfirmViewOnClick() {
         val currentCountdownModel = editingActivity.currentCountdownModel
         val shouldAutoPlay = editingActivity.notifyViewOfPlayOnStartSwitchStatus()
-        val isPlayingMusic = editingActivity.isPlayingMusic
+        val isPlayingMusic = editingActivity.isPlayingMusic()
         // Saves the switch state and the playback status together with the countdown before
         // refreshing the UI from the model.
         CommonPresenterUtils.notifyPresenterOfMusicEditorConfirmViewOnClick(dbDataSource, currentCountdownModel, shouldAutoPlay, isPlayingMusic)

@@ -148,7 +148,7 @@ class PhotoEditorPresenter(private val editingActivity: EditingActivity) {
             editingActivity.notifyViewOfPhotoEditorAdapterDataSetItemRangedChanged(list)
 
 
-            CommonPresenterUtils.processPhotoEditorImageModelDelete(dbDataSource, countdownModel, selectedPhotoEditorItem.imageModel.get_id())
+            CommonPresenterUtils.processPhotoEditorImageModelDelete(dbDataSource, countdownModel, selectedPhotoEditorItem.imageModel._id)
         } else {
             editingActivity.notifyViewToDisplayMinimumPhotoCountError()
         }

@@ -89,8 +89,8 @@ class ReminderDialogPresenter(private val editingActivity: EditingActivity) {
      */
     fun notifyPresenterOfOnCreateDialog() {
         val startActivity = editingActivity.currentCountdownModel
-        val rightNumberPickerValue = startActivity.reminderType
-        val leftNumberPickerValue = startActivity.reminderValue
+        val rightNumberPickerValue = startActivity.reminderType.toInt()
+        val leftNumberPickerValue = startActivity.reminderValue.toInt()
         editingActivity.notifyViewToSetRightPickerValue(rightNumberPickerValue)
         processLeftPicker(rightNumberPickerValue, leftNumberPickerValue)
     }

@@ -118,7 +118,7 @@ class SlideshowEditorPresenter(private val editingActivity: EditingActivity) {
 
     fun notifyPresenterOfSlideshowStyleDialogOnCreate() {
         val countdown = editingActivity.currentCountdownModel
-        val style = countdown.slideshowStyle
+        val style = countdown.slideshowStyle.toInt()
         editingActivity.notifyViewToSetSlideshowStyleNumberPickerValue(style)
     }
 
@@ -141,7 +141,7 @@ class SlideshowEditorPresenter(private val editingActivity: EditingActivity) {
 
     fun notifyPresenterOfSlideshowPhotoTimerDialogOnCreate() {
         val countdown = editingActivity.currentCountdownModel
-        val timer = countdown.transitionSpeed
+        val timer = countdown.transitionSpeed.toInt()
         editingActivity.notifyViewToSetSlideshowPhotoTimerNumberPickerValue(timer)
     }
 }

@@ -81,14 +81,14 @@ class StartAppPresenter(val application: StartApp) {
         // Runs once per install: every stored gallery is deleted, along with each gallery image id
         // that no countdown references, so galleries are rebuilt by the download below.
         if (!localDataSource.sharedPreferences.getBoolean(PATCH_GALLERY_DUPLICATE_KEY, false)){
-            val countdownModelList: ArrayList<CountdownModel> = dbDataSource.allCountdowns
+            val countdownModelList: ArrayList<CountdownModel> = dbDataSource.getAllCountdowns()
             //Find duplicate imageMoodels in smart gallery
             val allImageIds = mutableSetOf<String>()
             for (countdownModel in countdownModelList){
                 allImageIds.addAll(countdownModel.imageObjectIDs)
             }
 
-            val allGalleryModels = dbDataSource.allGalleryModel
+            val allGalleryModels = dbDataSource.getAllGalleryModel()
             allGalleryModels.forEach{ galleryModel ->
                 galleryModel.imageModelDocIdList.forEach{ galleryImageId ->
                     if (!allImageIds.contains(galleryImageId)){
@@ -325,7 +325,7 @@ class StartAppPresenter(val application: StartApp) {
      */
     internal fun playMusicIfNeeded(activity: Activity){
         val localDataSource = LocalDataSource.getInstance(activity.applicationContext)
-        val playOnStart = localDataSource.getIsPlayOnStartOn()
+        val playOnStart = localDataSource.isPlayOnStartOn
         val selectedUri = localDataSource.selectedMusicUri
         if (playOnStart && selectedUri != null){
             // Failures to play are ignored so that entering the foreground still proceeds.
@@ -433,14 +433,14 @@ class StartAppPresenter(val application: StartApp) {
         val binder: CountdownService.LocalBinder? = service as? CountdownService.LocalBinder
 
         if (binder != null) {
-            val countdownService = binder.getCountdownService()
+            val countdownService = binder.countdownService
             application.notifyViewToSetCountdownService(countdownService)
             application.notifyViewToSetCountdownServiceBoundFlag(true)
         }
     }
 
     private fun updateExistingImageModels() {
-        val allImageModels = dbDataSource.allImageModelWithUri
+        val allImageModels = dbDataSource.getAllImageModelWithUri()
         allImageModels.forEach{ imageModel->
             if (!imageModel.imageUri.isBlank()) {
                 // Only the last path segment is kept and mapped to a stock photo name; the URI is

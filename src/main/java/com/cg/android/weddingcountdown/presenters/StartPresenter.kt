@@ -92,7 +92,7 @@ class StartPresenter(private val startActivity: StartActivity) {
         Handler().postDelayed({
             // showingAd is never set to true in this class, so this check passes whenever an ad is
             // available.
-            if (appOpenManager?.isAdAvailable == true && !showingAd) {
+            if (appOpenManager?.isAdAvailable() == true && !showingAd) {
                 showOpenAppAd()
             } else {
                 if (appOpenChecked < 5) {
@@ -137,7 +137,7 @@ class StartPresenter(private val startActivity: StartActivity) {
     private fun showOpenAppAd() {
         Handler(Looper.getMainLooper()).post {
             appOpenManager?.let { openAppManager ->
-                openAppManager.setListener(object : AppOpenManager.Listener {
+                openAppManager.listener = object : AppOpenManager.Listener {
                     override fun onAdDismissedFullScreenContent() {
                         startMainActivityAfterAppOpenAd()
                     }
@@ -148,7 +148,7 @@ class StartPresenter(private val startActivity: StartActivity) {
 
                     override fun onAdShowedFullScreenContent() {
                     }
-                })
+                }
                 openAppManager.showAdIfAvailable()
             }
         }

@@ -88,7 +88,7 @@ class UnitsEditorPresenter(private val editingActivity: EditingActivity) {
 
         editingActivity.mainCountdownModel = updatedMainCountdownModel
 
-        editingActivity.setDateTimeOrUnitWasAdjusted(true)
+        editingActivity.dateTimeOrUnitWasAdjusted = true
         editingActivity.editingPresenter.processBannerAdIfNeeded()
     }
 
@@ -169,14 +169,14 @@ class UnitsEditorPresenter(private val editingActivity: EditingActivity) {
         var unitModelList = editingActivity.notifyViewToGetUnitModelList()
 
         // Unlike the heartbeat confirm, this applies the unit directly; a -1 picker value falls
-        // back to 80, not to the dialog default of 2.
+        // back to the dialog default of 2.
         val (_, updatedMainCountdownModel) = CommonPresenterUtils.notifyPresenterOfOnClickUnitAtPosition(
             unitModelList,
             position,
             isChecked,
             mainCountdownModel,
             if (kissesIntValue == -1) {
-                80
+                2
             } else {
                 kissesIntValue
             }

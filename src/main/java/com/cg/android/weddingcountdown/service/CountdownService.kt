@@ -173,15 +173,15 @@ class CountdownService : Service() {
      */
     val mainCountdownModelListSyncObject = Object()
 
-    fun notifyViewToUpdateMissingRegularAppWidget(missingAppWidgetIdList: MutableList<Int>) {
+    fun notifyViewToUpdateMissingRegularAppWidget(missingAppWidgetIdList: List<Int>) {
         CommonViewUtils.processMissingRegularAppWidgetUpdate(applicationContext, missingAppWidgetIdList)
     }
 
-    fun notifyViewToUpdateMissingLargeAppWidget(missingAppWidgetIdList: MutableList<Int>) {
+    fun notifyViewToUpdateMissingLargeAppWidget(missingAppWidgetIdList: List<Int>) {
         CommonViewUtils.processMissingLargeAppWidgetUpdate(applicationContext, missingAppWidgetIdList)
     }
 
-    fun notifyViewToDisplayViewAdRequiredWidget(nonRewardedLargeAppWidgetIdList: MutableList<Int>) {
+    fun notifyViewToDisplayViewAdRequiredWidget(nonRewardedLargeAppWidgetIdList: List<Int>) {
         CommonViewUtils.notifyViewToDisplayAdRequiredWidget(applicationContext, nonRewardedLargeAppWidgetIdList)
     }
 

@@ -84,10 +84,10 @@ class CouchbaseManager private constructor(context: Context) {
         get() {
             var url: URL? = null
             try {
-                url = if (CommonConstants.USE_PRODUCTION_SERVERS)
-                    URL(SYNC_URL_HTTP_PROD)
+                url = URL(System.getProperty("countdown.sync.url", if (CommonConstants.USE_PRODUCTION_SERVERS)
+                    SYNC_URL_HTTP_PROD
                 else
-                    URL(SYNC_URL_HTTP)
+                    SYNC_URL_HTTP))
             } catch (e: Exception) {
             }
 

@@ -101,7 +101,7 @@ class DBDataSource(context: Context) {
                 baseModel._id = doc.id
             }
 
-            baseModel.setCblChannel(getCblChannel(baseModel))
+            baseModel.cblChannel = getCblChannel(baseModel).toMutableList()
             // ImageModel is serialized through Gson instead of the shared object mapper, so its
             // field naming and null handling follow Gson's rules.
             if (baseModel is ImageModel) {
@@ -109,6 +109,7 @@ class DBDataSource(context: Context) {
                 val mapSerialized = gson.toJson(baseModel)
                 val objectAsMap = gson.fromJson(mapSerialized, Map::class.java)
                 map.putAll(objectAsMap as Map<String, Any?>)
+                map["created_at"] = CommonModelUtils.getSimpleDateFormatWithDBPattern().format(baseModel.created_at)
             } else {
                 val y: MutableMap<String, Any?>? =
                     mapper.convertValue(baseModel, MutableMap::class.java) as MutableMap<String, Any?>?
@@ -407,14 +408,14 @@ class DBDataSource(context: Context) {
 
     //region // Utils
     private fun getCblChannel(baseModel: BaseModel):List<String> {
-        return getCblChannel(baseModel.getType())
+        return getCblChannel(baseModel.type)
     }
 
     /**
      * docType is ignored; every type gets the same channel list from the auth source.
      */
     private fun getCblChannel(docType: String?):List<String> {
-        return authSource.cblChannel
+        return authSource.getCblChannel()
     }
 
     internal fun parseString(parseValue: Any?): String {
@@ -473,7 +474,7 @@ class DBDataSource(context: Context) {
         // Sync starts only for a logged-in user with a verified email; otherwise the callback is
         // told of failure and false is returned.
         if(authSource.isLoggedIn() && authSource.getIsEmailVerified()){
-            val cblChannel = authSource.cblChannel
+            val cblChannel = authSource.getCblChannel()
             couchbaseManager.startInitialSync(cblChannel,interfaceNetworkCallback)
         }else{
             interfaceNetworkCallback?.onFailed()
@@ -484,7 +485,7 @@ class DBDataSource(context: Context) {
 
     fun startSync() : Boolean {
         if(authSource.isLoggedIn() && authSource.getIsEmailVerified()){
-            val cblChannel = authSource.cblChannel
+            val cblChannel = authSource.getCblChannel()
             couchbaseManager.startSync(cblChannel)
         }else{
             return false
@@ -562,7 +563,7 @@ class DBDataSource(context: Context) {
         return DBDataSourceCountdown.getInstance(this,couchbaseManager).createNewCountdownModel()
     }
 
-    fun getCountdownWithId(id : String) : CountdownModel?{
+    fun getCountdownWithId(id : String) : CountdownModel{
         return DBDataSourceCountdown.getInstance(this,couchbaseManager).getCountdownWithId(id)
     }
 
@@ -588,7 +589,7 @@ class DBDataSource(context: Context) {
         return DBDataSourceImage.getInstance(this,couchbaseManager).createNewImageModel()
     }
 
-    fun getImageModelWithId(id : String) : ImageModel?{
+    fun getImageModelWithId(id : String) : ImageModel{
         return DBDataSourceImage.getInstance(this,couchbaseManager).getImageModelWithId(id)
     }
 
@@ -610,7 +611,7 @@ class DBDataSource(context: Context) {
         return DBDataSourceGallery.getInstance(this,couchbaseManager).getAllGalleryModel()
     }
 
-    fun getGalleryModelWithId(id : String) : GalleryModel?{
+    fun getGalleryModelWithId(id : String) : GalleryModel{
         return DBDataSourceGallery.getInstance(this,couchbaseManager).getGalleryModelWithId(id)
     }
 

@@ -218,7 +218,7 @@ class DBDataSourceCountdown {
             // default to false.
             model.typeCountdown = (document.getProperty("typeCountdown") as? Boolean) ?: true
 
-            model.animation = (document.getProperty("animation") as? Boolean) ?: true
+            model.isAnimation = (document.getProperty("animation") as? Boolean) ?: true
             model.hasBirthdayYear = (document.getProperty("hasBirthdayYear") as? Boolean) ?: false
             model.phrase = (document.getProperty("phrase") as? String) ?: ""
             model.unitsSelectedArray = (document.getProperty("unitsSelectedArray") as? Number) ?: 0
@@ -232,7 +232,7 @@ class DBDataSourceCountdown {
             model.musicPlayStatus = (document.getProperty("musicPlayStatus") as? Boolean) ?: false
 
             model.shouldAutoPlay = (document.getProperty("shouldAutoPlay") as? Boolean) ?: false
-            model.slideShowEnabled = (document.getProperty("slideShowEnabled") as? Boolean) ?: false
+            model.isSlideShowEnabled = (document.getProperty("slideShowEnabled") as? Boolean) ?: false
             model.transitionSpeed = (document.getProperty("transitionSpeed") as? Number) ?: 0
             // The widget position coordinates default to -1, not 0, so "never set" can be told
             // apart from a real 0 position.

@@ -105,7 +105,7 @@ class DBDataSourceImage private constructor(val dbDataSource: DBDataSource, val 
     }
 
     internal fun getThumbnailBitmap(document: Document): Bitmap? {
-        val attachment = document.currentRevision.getAttachment(ImageModel.IMAGE_MODEL_ATTACHMENT_NAME)
+        val attachment = document.currentRevision.getAttachment(com.cg.android.countdownlibrary.models.BaseModel.ATTACHMENT_IMAGE_NAME)
         if (attachment != null) {
             try {
                 // Out-of-memory while decoding is swallowed and reported as no thumbnail, the same

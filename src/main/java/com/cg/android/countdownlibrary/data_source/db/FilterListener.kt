@@ -4,7 +4,7 @@ import com.couchbase.lite.Document
 
 interface FilterListener {
     /**
-     * Returns whether a document may be pushed; the document argument can be null.
+     * Returns whether a document may be pushed.
      */
-    fun canDocumentBePushed(document: Document?): Boolean
+    fun canDocumentBePushed(document: Document): Boolean
 }

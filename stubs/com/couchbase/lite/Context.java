@@ -1,0 +1,10 @@
+// Stand-in for Couchbase Lite 1.x (com.couchbase.lite), written for this project: a small working
+// replacement of just the members the app calls, because the served AAR cannot run on the JVM on Arm.
+package com.couchbase.lite;
+
+import java.io.File;
+
+/** Where a Manager keeps its databases: each database lives in getFilesDir()/<name>/. */
+public interface Context {
+    File getFilesDir();
+}

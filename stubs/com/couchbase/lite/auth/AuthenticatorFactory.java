@@ -1,0 +1,12 @@
+// Stand-in for Couchbase Lite 1.x (com.couchbase.lite), written for this project: a small working
+// replacement of just the members the app calls, because the served AAR cannot run on the JVM on Arm.
+package com.couchbase.lite.auth;
+
+public final class AuthenticatorFactory {
+    private AuthenticatorFactory() {
+    }
+
+    public static Authenticator createBasicAuthenticator(String username, String password) {
+        return new BasicAuthenticator(username, password);
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Remote Config Kotlin extensions (com.google.firebase.remoteconfig.ktx), written
+// for this project: Firebase.remoteConfig and remoteConfigSettings { … } over the in-memory
+// FirebaseRemoteConfig stand-in.
+package com.google.firebase.remoteconfig.ktx
+
+import com.google.firebase.ktx.Firebase
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
+
+val Firebase.remoteConfig: FirebaseRemoteConfig
+    get() = FirebaseRemoteConfig.getInstance()
+
+fun remoteConfigSettings(init: FirebaseRemoteConfigSettings.Builder.() -> Unit): FirebaseRemoteConfigSettings {
+    val builder = FirebaseRemoteConfigSettings.Builder()
+    builder.init()
+    return builder.build()
+}
