@@ -5929,7 +5929,7 @@ class CommonViewUtils private constructor() {
         /**
          * This maps 0 to 100 onto 0 to 255 and truncates the result, so 50 gives 127.
          */
-        fun getColorValueFromSeekBarProgress(progress: Float): Int = (progress / 100f * 255).toInt()
+        fun getColorValueFromSeekBarProgress(progress: Number): Int = (progress.toFloat() / 100f * 255).toInt()
         /**
          * This is the inverse mapping, also truncated, so the round trip can lose one step: 127
          * gives 49, not 50.

@@ -743,7 +743,7 @@ class EditingActivity : AppCompatActivity() {
         val preloadModelProvider = object: ListPreloader.PreloadModelProvider<ImageModel> {
             // Returns the models Glide should preload for one adapter position, as chosen by the
             // presenter.
-            override fun getPreloadItems(position: Int): MutableList<ImageModel> {
+            override fun getPreloadItems(position: Int): List<ImageModel> {
                 return photoEditorPresenter.notifyPresenterToGetPreloadItemsForPosition(position)
             }
 
@@ -1542,7 +1542,7 @@ class EditingActivity : AppCompatActivity() {
      * Replaces the font list and redraws every row.
      */
     fun notifyViewToUpdateFontAdapterDataSet(fontModelList: List<FontModel>) {
-        fontRecyclerAdapter.fontModelList = fontModelList
+        fontRecyclerAdapter.fontModelList = fontModelList.toMutableList()
         fontRecyclerAdapter.notifyDataSetChanged()
     }
 
