@@ -90,9 +90,8 @@ class DragAndDropConstraintLayout: ConstraintLayout {
                     lastTouchX = newLastTouchX.roundToInt()
                     lastTouchY = newLastTouchY.roundToInt()
 
-                    // Movement is applied only when both deltas are nonzero, so a purely
-                    // horizontal or purely vertical move step does not shift the layout.
-                    if (deltaX != 0f && deltaY != 0f) {
+                    // Movement is applied when either delta is nonzero.
+                    if (deltaX != 0f || deltaY != 0f) {
                         val currentX = this.draggableConstraintLayout?.x ?: 0f
                         val currentY = this.draggableConstraintLayout?.y ?: 0f
                         this.draggableConstraintLayout?.x = currentX - deltaX

@@ -89,8 +89,9 @@ class AppOpenManager(
           }
 
           // A failure to show leaves appOpenAd set and isShowingAd false, so the same ad may be
-          // tried again.
+          // tried again; the listener hears of it so the caller does not wait for a dismissal.
           override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+            listener?.onAdFailedToShowFullScreenContent()
           }
 
           override fun onAdShowedFullScreenContent() {
@@ -99,10 +100,11 @@ class AppOpenManager(
           }
         }
       appOpenAd!!.fullScreenContentCallback = fullScreenContentCallback
-      // With no started or resumed activity, nothing is shown and the ad stays cached.
+      // With no started or resumed activity, nothing is shown, the ad stays cached and the
+      // listener is told it failed to show.
       currentActivity?.let {
         appOpenAd!!.show( /* activity = */it)
-      }
+      } ?: listener?.onAdFailedToShowFullScreenContent()
 
     } else {
       Log.d(LOG_TAG, "Can not show ad.")

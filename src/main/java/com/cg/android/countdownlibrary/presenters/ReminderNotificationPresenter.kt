@@ -47,7 +47,7 @@ class ReminderNotificationPresenter {
             // The countdown id is attached before the back stack is built, so the opened screen
             // knows which countdown to scroll to.
             intentForPendingIntent.putExtra(
-                CommonConstants.MAIN_SCROLL_COUNTDOWN_ID,
+                CommonConstants.JUMP_TO_COUNTDOWN_ID_KEY,
                 countdownModel._id
             )
             val builder = TaskStackBuilder.create(context)

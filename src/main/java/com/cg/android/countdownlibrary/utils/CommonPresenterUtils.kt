@@ -203,7 +203,7 @@ class CommonPresenterUtils {
             }
 
             if (drawerCountdownModels.size > 1) {
-                drawerCountdownModels.sortBy { it.countdownModel.countdownDate.time }
+                drawerCountdownModels.sortWith(DrawerCountdownListComparator())
             }
 
             return drawerCountdownModels
@@ -740,8 +740,8 @@ class CommonPresenterUtils {
 
         /**
          * Each countdown gets base data and its resolved image list, then the list is sorted by
-         * countdownModel.countdownDate in ascending order; sortBy is stable, so countdowns with the same
-         * date keep their stored order.
+         * countdownModel.countdownOrder in ascending order; the sort is stable, so countdowns with the same
+         * order keep their stored order.
          */
         fun processCountdownList(context: Context, countdownModelList: List<CountdownModel>, dbDataSource: DBDataSource, typefaceList: List<Typeface>): List<MainCountdownModel> {
             val mainCountdownModelList = ArrayList<MainCountdownModel>()
@@ -754,7 +754,7 @@ class CommonPresenterUtils {
 
             //sort the countdowns
             if (mainCountdownModelList.size > 1)
-                mainCountdownModelList.sortBy { it.countdownModel.countdownDate }
+                mainCountdownModelList.sortWith(CountdownListComparator())
 
             return mainCountdownModelList
         }
@@ -2905,8 +2905,8 @@ class CommonPresenterUtils {
                 val mainToPositionCountdownModel = mainCountdownModelList[secondViewHolderPosition]
                 val mainTempCountDownOrderFrom = mainFromPositionCountdownModel.countdownModel.countdownOrder
                 val mainTempCountDownOrderTo = mainToPositionCountdownModel.countdownModel.countdownOrder
-                mainFromPositionCountdownModel.countdownModel.countdownOrder = mainTempCountDownOrderFrom
-                mainToPositionCountdownModel.countdownModel.countdownOrder = mainTempCountDownOrderTo
+                mainFromPositionCountdownModel.countdownModel.countdownOrder = mainTempCountDownOrderTo
+                mainToPositionCountdownModel.countdownModel.countdownOrder = mainTempCountDownOrderFrom
 
                 // Update In List
                 mainCountdownModelList[firstViewHolderPosition] = mainToPositionCountdownModel

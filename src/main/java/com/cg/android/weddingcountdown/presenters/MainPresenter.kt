@@ -68,7 +68,6 @@ class MainPresenter(val mainActivity: MainActivity) {
             processPlayCountdownMusic()
         }
 
-        mainActivity.notifyViewToLoadNextBannerAd()
         processBannerAdIfNeeded()
 
         processNewMainBottomMenuState(mainActivity.notifyViewToGetMainBottomMenuIsCurrentlyHidden())

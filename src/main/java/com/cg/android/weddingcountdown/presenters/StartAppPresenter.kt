@@ -165,6 +165,7 @@ class StartAppPresenter(val application: StartApp) {
                             val docId = dbDataSource.saveModel(imageModelFormatted)
                             currentGallery.galleryModel.imageModelDocIdList.add(docId)
                         }
+                        currentGallery.galleryModel.count = downloadedCount
 
                     }
                     // The date is refreshed even when no photos were added, which holds off the

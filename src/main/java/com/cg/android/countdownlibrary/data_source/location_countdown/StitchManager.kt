@@ -7,14 +7,14 @@ import com.mongodb.stitch.core.auth.providers.anonymous.AnonymousCredential
 import org.bson.BsonValue
 
 /**
- * Wraps the default Stitch app client; Stitch must already be initialised with a default client
- * before construction.
+ * Wraps the default Stitch app client, which it initialises, so it is built once per process.
  */
 class StitchManager {
 
     private val stitchAppClient: StitchAppClient
 
     init {
+        Stitch.initializeDefaultAppClient("placeholder-stitch-app-id")
         this.stitchAppClient = Stitch.getDefaultAppClient()
         // Login is started without waiting, so a call issued right away may run before
         // authentication completes.
