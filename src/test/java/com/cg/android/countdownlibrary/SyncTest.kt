@@ -22,6 +22,7 @@ import com.couchbase.lite.replicator.Replication
 import com.google.firebase.auth.FirebaseAuth
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import java.net.URL
 import java.nio.file.Files
@@ -87,13 +89,11 @@ class SyncTest {
         assertNull(FirebaseAuth.getInstance().currentUser)
     }
 
-    @Test
-    fun signUpThenVerifyStampsChannelAndSyncsToAnotherDevice() {
-        val before = db.createNewCountdownModel().apply { phrase = "saved before sign-up" }
-        val beforeId = db.saveModel(before)
-
+    /** Create screen with a good form, then Verify on the verify screen; returns both screens (still started). */
+    private fun signUpAndVerify(): List<ActivityController<out AppCompatActivity>> {
         val email = "couple-${UUID.randomUUID()}@example.com"
-        val create = open(SyncCreateActivity::class.java)
+        val createController = Robolectric.buildActivity(SyncCreateActivity::class.java, Intent(app, SyncCreateActivity::class.java)).setup()
+        val create = createController.get()
         create.findViewById<EditText>(R.id.emailSignUpEditText).setText(email)
         create.findViewById<EditText>(R.id.passwordSignUpEditText).setText("secret1")
         create.findViewById<EditText>(R.id.passwordConfirmSignUpEditText).setText("secret1")
@@ -103,10 +103,20 @@ class SyncTest {
         assertEquals(SyncVerifyEmailActivity::class.java.name, next?.component?.className)
         assertEquals(email, FirebaseAuth.getInstance().currentUser?.email)
 
-        val verify = Robolectric.buildActivity(SyncVerifyEmailActivity::class.java, next).setup().get()
+        val verifyController = Robolectric.buildActivity(SyncVerifyEmailActivity::class.java, next).setup()
+        val verify = verifyController.get()
         assertEquals(email, verify.findViewById<TextView>(R.id.emailAddressTextView).text.toString())
         verify.findViewById<Button>(R.id.syncVerifyButton).performClick()
         idle()
+        return listOf(createController, verifyController)
+    }
+
+    @Test
+    fun signUpThenVerifyStampsChannelAndSyncsToAnotherDevice() {
+        val before = db.createNewCountdownModel().apply { phrase = "saved before sign-up" }
+        val beforeId = db.saveModel(before)
+
+        signUpAndVerify()
 
         val uid = FirebaseAuth.getInstance().currentUser!!.uid
         assertEquals(listOf(uid), AuthSource.getInstance().getCblChannel())
@@ -120,9 +130,7 @@ class SyncTest {
         val afterId = db.saveModel(db.createNewCountdownModel().apply { phrase = "saved after verify" })
 
         // a second device: its own database, pulling the user's channel from the same server
-        val otherDir = Files.createTempDirectory("device2").toFile()
-        val other = Manager(com.couchbase.lite.Context { otherDir }, Manager.DEFAULT_OPTIONS)
-            .openDatabase(CouchbaseManager.DATABASE_NAME, DatabaseOptions().apply { setCreate(true) })
+        val other = otherDevice()
         val deadline = System.currentTimeMillis() + 20_000
         while (!(has(other, beforeId) && has(other, afterId)) && System.currentTimeMillis() < deadline) {
             pullOnce(other, uid)
@@ -130,6 +138,54 @@ class SyncTest {
         }
         assertEquals("saved before sign-up", other.getExistingDocument(beforeId)?.getProperty("phrase"))
         assertEquals("saved after verify", other.getExistingDocument(afterId)?.getProperty("phrase"))
+    }
+
+    @Test
+    fun lastStoppedScreenStopsThePullAndFirstStartedScreenStartsTheSync() {
+        val screens = signUpAndVerify()
+        val uid = FirebaseAuth.getInstance().currentUser!!.uid
+        val appDb = CouchbaseManager.getInstance(app)
+        fun onPhone(id: String): Boolean {
+            val rows = appDb.createAllDocumentsQuery().run()
+            while (rows.hasNext()) if (rows.next().documentId == id) return true
+            return false
+        }
+        screens.forEach { it.pause().stop() }
+        Thread.sleep(1500)
+
+        // background: a document the other device pushes does not arrive
+        val other = otherDevice()
+        val fromOther = other.createDocument().also { d ->
+            d.createRevision().apply { properties = mapOf("phrase" to "from the other device", "cblChannel" to listOf(uid)) }.save()
+        }.id
+        pushOnce(other)
+        Thread.sleep(4000)
+        assertFalse(onPhone(fromOther))
+
+        // foreground again: the pull brings it, and a countdown saved now reaches the server
+        Robolectric.buildActivity(SyncForgotPasswordActivity::class.java, Intent(app, SyncForgotPasswordActivity::class.java)).setup()
+        val savedId = db.saveModel(db.createNewCountdownModel().apply { phrase = "saved in foreground" })
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!(onPhone(fromOther) && has(other, savedId)) && System.currentTimeMillis() < deadline) {
+            pullOnce(other, uid)
+            Thread.sleep(300)
+        }
+        assertTrue(onPhone(fromOther))
+        assertEquals("saved in foreground", other.getExistingDocument(savedId)?.getProperty("phrase"))
+    }
+
+    private fun otherDevice(): Database {
+        val otherDir = Files.createTempDirectory("device2").toFile()
+        return Manager(com.couchbase.lite.Context { otherDir }, Manager.DEFAULT_OPTIONS)
+            .openDatabase(CouchbaseManager.DATABASE_NAME, DatabaseOptions().apply { setCreate(true) })
+    }
+
+    private fun pushOnce(d: Database) {
+        val push = d.createPushReplication(URL(System.getProperty("countdown.sync.url")))
+        val stopped = CountDownLatch(1)
+        push.addChangeListener { if (it.status == Replication.ReplicationStatus.REPLICATION_STOPPED) stopped.countDown() }
+        push.start()
+        assertTrue(stopped.await(10, TimeUnit.SECONDS))
     }
 
     private fun has(d: Database, id: String) = d.getExistingDocument(id) != null

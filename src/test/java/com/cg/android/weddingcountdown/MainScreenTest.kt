@@ -254,6 +254,33 @@ class MainScreenTest {
     }
 
     @Test
+    fun slideshowMovesTheVisibleBackgroundToTheNextImageOnlyWhenOn() {
+        val id = fx.seed(Duration.ofDays(10)).single()
+        val stored = fx.db.getCountdownWithId(id)
+        val second = fx.db.saveModel(fx.db.createNewImageModel().apply {
+            stockPhotoName = fx.db.getImageModelWithId(stored.imageObjectIDs[0]).stockPhotoName
+        })
+        fx.db.saveModel(stored.apply {
+            imageObjectIDs.add(second)
+            transitionSpeed = CommonConstants.SlideshowSpeed.EVERY_THREE_SECONDS.ordinal
+        })
+        /** The visible page's first background image before and after one transition time. */
+        fun shownBeforeAndAfter(on: Boolean): List<String?> {
+            fx.db.saveModel(fx.db.getCountdownWithId(id).apply { isSlideShowEnabled = on })
+            val controller = fx.startMain()
+            fun current() = fx.page(controller.get(), 0).mainInnerRecyclerAdapter.mainBackgoundModelList[0].currentImageModel?._id
+            val before = current()
+            fx.idle(3000)
+            return listOf(before, current()).also { controller.pause().stop().destroy() }
+        }
+        val off = shownBeforeAndAfter(false)
+        assertEquals(off[0], off[1])
+        val on = shownBeforeAndAfter(true)
+        assertNotEquals(on[0], on[1])
+        assertTrue(on[1] in listOf(stored.imageObjectIDs[0], second))
+    }
+
+    @Test
     fun weddingPlannerLinkOpensTheStoreOnlyWhenOneIsThere() {
         val main = fx.startMain().get()
         fx.click(main, R.id.menuLocationImageView)
