@@ -63,6 +63,16 @@ internal object FreshData {
         com.bumptech.glide.Glide.tearDown()
     }
 
+    /** Lets the start's gallery download land through the app's own instances, then restarts. */
+    fun restartAfterStart(app: Application) {
+        val end = System.currentTimeMillis() + 20_000
+        while (DBDataSource.getInstance(app).getAllGalleryModel().size < 2 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+        restart()
+    }
+
     /** Restarts only when the singletons were made for another test's app (files elsewhere). */
     fun ensureForThisApp(app: Application) {
         if (get(CouchbaseManager::class.java, "sharedInstance") != null &&
@@ -80,7 +90,7 @@ class DataLayerTest {
     private val dbFormat = CommonModelUtils.getSimpleDateFormatWithDBPattern()
 
     @Before
-    fun fresh() = FreshData.restart()
+    fun fresh() = FreshData.restartAfterStart(app)
 
     @After
     fun done() = FreshData.restart()

@@ -48,7 +48,7 @@ class SyncTest {
 
     @Before
     fun fresh() {
-        FreshData.restart()
+        FreshData.restartAfterStart(app)
         FirebaseAuth.getInstance().signOut()
         TestHost.serveCountdownServiceBinding()
     }

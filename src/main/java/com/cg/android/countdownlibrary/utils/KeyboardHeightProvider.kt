@@ -39,10 +39,4 @@ class KeyboardHeightProvider(private val activity: Activity) {
         started = true
         activity.window.decorView.viewTreeObserver.addOnGlobalLayoutListener(onGlobalLayoutListener)
     }
-
-    fun close() {
-        keyboardHeightObserver = null
-        started = false
-        activity.window.decorView.viewTreeObserver.removeOnGlobalLayoutListener(onGlobalLayoutListener)
-    }
 }
