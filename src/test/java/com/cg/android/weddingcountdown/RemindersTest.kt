@@ -33,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.util.ReflectionHelpers
@@ -112,6 +113,31 @@ class RemindersTest {
         val position = (pager.layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition()
         assertNotEquals(wedding._id, shown[0].countdownModel._id)
         assertEquals(wedding._id, shown[position].countdownModel._id)
+    }
+
+    /** Native graphics: the wheel keeps its labels in the real NumberPicker, as on a device. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun reminderJumpFromOffStraightToHoursShowsTheHoursWheelAndArmsThatAlarm() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val wedding = countdown("Our wedding", 10, type = CommonConstants.ReminderTypes.OFF)
+        val editing = Robolectric.buildActivity(EditingActivity::class.java, Intent(app, EditingActivity::class.java)
+            .putExtra(CommonConstants.COUNTDOWN_MODEL_ID_KEY, wedding._id)).setup().visible().get()
+        main.idle()
+        editing.findViewById<View>(R.id.reminderTextView).performClick()
+        main.idle()
+        val dialog = (editing.supportFragmentManager.findFragmentByTag("fragment_dialog_reminder") as DialogFragment).dialog!!
+        // A typed "hours before" in the type wheel: one value change, no rows passed on the way.
+        ReflectionHelpers.callInstanceMethod<Any>(dialog.findViewById<NumberPicker>(R.id.numberPickerRight), "setValueInternal",
+            ClassParameter.from(Int::class.java, CommonConstants.ReminderTypes.HOURS_BEFORE.ordinal), ClassParameter.from(Boolean::class.java, true))
+        val hours = dialog.findViewById<NumberPicker>(R.id.numberPickerLeft)
+        assertEquals(listOf(1, 24, null), listOf(hours.minValue, hours.maxValue, hours.displayedValues))
+        hours.value = 3
+        dialog.findViewById<View>(R.id.confirmImageButton).performClick()
+        main.idle()
+
+        assertEquals(CommonConstants.ReminderTypes.HOURS_BEFORE.ordinal, db.getCountdownWithId(wedding._id).reminderType.toInt())
+        assertEquals(db.getCountdownWithId(wedding._id).countdownDate.time - 3 * 3_600_000L, reminderAlarms().single().triggerAtTime)
     }
 
     @Test

@@ -158,13 +158,13 @@ class ReminderDialogFragment : DialogFragment() {
     }
 
     /**
-     * The range is set before clearing the labels, so values 1..24 are displayed as plain numbers.
+     * The labels are cleared before the range is set, so values 1..24 are displayed as plain numbers.
      * An existingValue outside that range is clamped by the picker.
      */
     fun notifyViewToUpdateNumberPickerHoursBefore(existingValue: Int) {
+        numberPickerLeft.displayedValues = null
         numberPickerLeft.minValue = 1
         numberPickerLeft.maxValue = 24
-        numberPickerLeft.displayedValues = null
         numberPickerLeft.value = existingValue
     }
 
