@@ -112,10 +112,9 @@ class DragAndDropConstraintLayout: ConstraintLayout {
             resetFlagsForNewDownEvent()
             val eventX = motionEvent.x.roundToInt()
             val eventY = motionEvent.y.roundToInt()
-            // The event coordinates are local to this layout, but the rect is in screen
-            // coordinates, so the hit test only matches when this layout sits at the screen
-            // origin.
-            if (withinValidRange(eventX, eventY) && this.isDragEnabled) {
+            // The rect is in screen coordinates, so the hit test uses the raw screen position
+            // of the event.
+            if (withinValidRange(motionEvent.rawX.roundToInt(), motionEvent.rawY.roundToInt()) && this.isDragEnabled) {
                 // Stops ancestors from stealing the gesture while the layout is being dragged.
                 parent.requestDisallowInterceptTouchEvent(true)
                 lastTouchX = eventX
