@@ -133,14 +133,14 @@ fun Bitmap.getImageUri(inContext: Context): Uri {
     // The compressed bytes are never read; insertImage receives the bitmap itself.
     val bytes = ByteArrayOutputStream()
     compress(Bitmap.CompressFormat.JPEG, 100, bytes)
-    val path: String = MediaStore.Images.Media.insertImage(
+    val path: String? = MediaStore.Images.Media.insertImage(
         inContext.contentResolver,
         this,
         "Title",
         null
     )
-    // insertImage can return null on failure, which this non-null declaration does not allow.
-    return Uri.parse(path)
+    // insertImage can return null on failure, in which case an empty Uri is returned.
+    return if (path != null) Uri.parse(path) else Uri.EMPTY
 }
 
 fun Int.dpToPixels(context: Context): Float = TypedValue.applyDimension(
