@@ -66,11 +66,11 @@ class AppWidgetSetupRecyclerAdapter(
                 imageView = holder.imageView
             )
         } else {
-            // When the name is null, getIdentifier finds no drawable and returns 0, so Glide is
-            // asked to load resource id 0.
+            // When the name is null, an empty name is looked up instead; getIdentifier finds no
+            // drawable and returns 0, so Glide is asked to load resource id 0.
             loadImageUri(
                 stockPhotoName = widgetSetupCountdownModel.selectedImageModel?.stockPhotoName
-                        ?: null,
+                        ?: "",
                 mainBackgroundImageView = holder.imageView
             )
         }
