@@ -110,9 +110,9 @@ class CountdownListRecyclerAdapter(
     }
 
     private fun loadImageUri(stockPhotoName: String?, mainBackgroundImageView: ImageView) {
-        // An unknown or null name makes getIdentifier return 0, which is then passed on to Glide
+        // An unknown or null name gives an id of 0, which is then passed on to Glide
         // unchanged.
-        val imageUriId = mainBackgroundImageView.context.resources.getIdentifier(
+        val imageUriId = if (stockPhotoName == null) 0 else mainBackgroundImageView.context.resources.getIdentifier(
                 stockPhotoName,
                 "drawable",
                 mainBackgroundImageView.context.packageName
