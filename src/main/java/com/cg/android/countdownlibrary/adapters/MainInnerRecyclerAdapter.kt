@@ -99,9 +99,9 @@ class MainInnerRecyclerAdapter(private val context: Context, private val mainInn
             ssii = null
         }
         if(mainBackgroundModel.isSlideShowEnabled) {
-            // The visible view is loaded only when it is still empty, so a rebind during a
-            // slideshow keeps the image already on screen instead of reloading it.
-            if(currentVisibleImageView.getDrawable() == null) {
+            // The visible view is loaded only when it is still empty or last showed another item,
+            // so a rebind during a slideshow keeps the image already on screen instead of reloading it.
+            if(currentVisibleImageView.getDrawable() == null || currentVisibleImageView.getTag(R.id.mainBackgroundImageView) != mainBackgroundModel) {
                 val currentImageModel = mainBackgroundModel.currentImageModel
                 if(currentImageModel == null) {
                     loadImageModel(mainBackgroundModel.originalImageModel, currentVisibleImageView)
@@ -114,6 +114,8 @@ class MainInnerRecyclerAdapter(private val context: Context, private val mainInn
         else {
             loadImageModel(mainBackgroundModel.originalImageModel, currentVisibleImageView)
         }
+        currentVisibleImageView.setTag(R.id.mainBackgroundImageView, mainBackgroundModel)
+        currentInvisibleImageView.setTag(R.id.mainBackgroundImageView, mainBackgroundModel)
         val nextImageModel = mainBackgroundModel.nextImageModel
         // Preload the next image into the invisible image view to drive the slideshow
         if(mainBackgroundModel.isSlideShowEnabled && nextImageModel != null) {
