@@ -202,29 +202,27 @@ class MainRecyclerAdapter(
     }
 
     /**
-     * A null typeface leaves each view's current typeface in place, so a recycled holder may keep
+     * A null typeface resets each view to the default typeface, so a recycled holder never keeps
      * a font set for an earlier model.
      */
     private fun processValueAndUnitAndPhraseTextViewFont(viewHolder: ViewHolder, mainCountdownModel: MainCountdownModel) {
-        if (mainCountdownModel.fontTypeface != null) {
-            viewHolder.countdownYearValueTextView.typeface = mainCountdownModel.fontTypeface
-            viewHolder.countdownYearUnitTextView.typeface = mainCountdownModel.fontTypeface
-            viewHolder.countdownMonthValueTextView.typeface = mainCountdownModel.fontTypeface
-            viewHolder.countdownMonthUnitTextView.typeface = mainCountdownModel.fontTypeface
-            viewHolder.countdownWeekValueTextView.typeface = mainCountdownModel.fontTypeface
-            viewHolder.countdownWeekUnitTextView.typeface = mainCountdownModel.fontTypeface
-            viewHolder.countdownDayValueTextView.typeface = mainCountdownModel.fontTypeface
-            viewHolder.countdownDayUnitTextView.typeface = mainCountdownModel.fontTypeface
-            viewHolder.countdownHourValueTextView.typeface = mainCountdownModel.fontTypeface
-            viewHolder.countdownHourUnitTextView.typeface = mainCountdownModel.fontTypeface
-            viewHolder.countdownMinuteValueTextView.typeface = mainCountdownModel.fontTypeface
-            viewHolder.countdownMinuteUnitTextView.typeface = mainCountdownModel.fontTypeface
-            viewHolder.countdownSecondValueTextView.typeface = mainCountdownModel.fontTypeface
-            viewHolder.countdownSecondUnitTextView.typeface = mainCountdownModel.fontTypeface
-            viewHolder.countdownSingleUnitValueTextView.typeface = mainCountdownModel.fontTypeface
-            viewHolder.countdownSingleUnitUnitTextView.typeface = mainCountdownModel.fontTypeface
-            viewHolder.phraseTextView.typeface = mainCountdownModel.fontTypeface
-        }
+        viewHolder.countdownYearValueTextView.typeface = mainCountdownModel.fontTypeface
+        viewHolder.countdownYearUnitTextView.typeface = mainCountdownModel.fontTypeface
+        viewHolder.countdownMonthValueTextView.typeface = mainCountdownModel.fontTypeface
+        viewHolder.countdownMonthUnitTextView.typeface = mainCountdownModel.fontTypeface
+        viewHolder.countdownWeekValueTextView.typeface = mainCountdownModel.fontTypeface
+        viewHolder.countdownWeekUnitTextView.typeface = mainCountdownModel.fontTypeface
+        viewHolder.countdownDayValueTextView.typeface = mainCountdownModel.fontTypeface
+        viewHolder.countdownDayUnitTextView.typeface = mainCountdownModel.fontTypeface
+        viewHolder.countdownHourValueTextView.typeface = mainCountdownModel.fontTypeface
+        viewHolder.countdownHourUnitTextView.typeface = mainCountdownModel.fontTypeface
+        viewHolder.countdownMinuteValueTextView.typeface = mainCountdownModel.fontTypeface
+        viewHolder.countdownMinuteUnitTextView.typeface = mainCountdownModel.fontTypeface
+        viewHolder.countdownSecondValueTextView.typeface = mainCountdownModel.fontTypeface
+        viewHolder.countdownSecondUnitTextView.typeface = mainCountdownModel.fontTypeface
+        viewHolder.countdownSingleUnitValueTextView.typeface = mainCountdownModel.fontTypeface
+        viewHolder.countdownSingleUnitUnitTextView.typeface = mainCountdownModel.fontTypeface
+        viewHolder.phraseTextView.typeface = mainCountdownModel.fontTypeface
     }
 
     /**
