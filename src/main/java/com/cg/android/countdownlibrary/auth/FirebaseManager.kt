@@ -103,13 +103,17 @@ class FirebaseManager private constructor() {
         }
     }
     /**
-     * Reports onSuccess whenever the reload completes, even when it failed; onFailed only when no
+     * Reports onSuccess when the reload succeeds; onFailed when it fails or when no
      * user is signed in.
      */
     fun reloadIsEmailVerified(interfaceNetworkCallback: InterfaceNetworkCallback) {
         if (currentUser != null) {
-            currentUser!!.reload().addOnCompleteListener {
-                interfaceNetworkCallback.onSuccess()
+            currentUser!!.reload().addOnCompleteListener { task ->
+                if (task.isSuccessful) {
+                    interfaceNetworkCallback.onSuccess()
+                } else {
+                    interfaceNetworkCallback.onFailed()
+                }
             }
         }
         else {
