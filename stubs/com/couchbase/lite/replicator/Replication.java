@@ -38,13 +38,20 @@ public class Replication {
 
     public static class ChangeEvent {
         private final ReplicationStatus status;
+        private final Throwable error;
 
-        ChangeEvent(ReplicationStatus status) {
+        ChangeEvent(ReplicationStatus status, Throwable error) {
             this.status = status;
+            this.error = error;
         }
 
         public ReplicationStatus getStatus() {
             return status;
+        }
+
+        /** The failure of the last round, or null when it went through. */
+        public Throwable getError() {
+            return error;
         }
     }
 
@@ -61,6 +68,7 @@ public class Replication {
     private volatile List<String> channels = Collections.emptyList();
     private volatile Thread worker;
     private ReplicationStatus status = ReplicationStatus.REPLICATION_STOPPED;
+    private volatile Throwable lastError;
     private long checkpoint; // last local sequence pushed, or last server sequence pulled
 
     public Replication(Database db, URL remote, boolean pull) {
@@ -113,13 +121,16 @@ public class Replication {
 
     private void loop() {
         Thread self = Thread.currentThread();
+        lastError = null;
         setStatus(ReplicationStatus.REPLICATION_ACTIVE);
         while (worker == self) {
             try {
                 if (pull) pullOnce();
                 else pushOnce();
+                lastError = null;
                 if (continuous) setStatus(ReplicationStatus.REPLICATION_IDLE);
             } catch (Exception e) {
+                lastError = e;
                 if (continuous) setStatus(ReplicationStatus.REPLICATION_OFFLINE);
             }
             if (!continuous) break;
@@ -142,7 +153,7 @@ public class Replication {
             if (status == s) return;
             status = s;
         }
-        ChangeEvent event = new ChangeEvent(s);
+        ChangeEvent event = new ChangeEvent(s, lastError);
         for (ChangeListener l : listeners) l.changed(event);
     }
 

@@ -157,9 +157,13 @@ class CouchbaseManager private constructor(context: Context) {
             mPull.addChangeListener(object : Replication.ChangeListener {
                 override fun changed(changeEvent: Replication.ChangeEvent) {
                     // Only the stopped status counts as done. A one-shot pull that stops after an
-                    // error still reaches onSuccess here.
+                    // error reports onFailed instead of onSuccess.
                     if (changeEvent.status == Replication.ReplicationStatus.REPLICATION_STOPPED) {
-                        interfaceNetworkCallback?.onSuccess()
+                        if (changeEvent.error != null) {
+                            interfaceNetworkCallback?.onFailed()
+                        } else {
+                            interfaceNetworkCallback?.onSuccess()
+                        }
                         // The listener removes itself first, so the switch to continuous sync
                         // happens only once per call.
                         mPull.removeChangeListener(this)
@@ -236,13 +240,13 @@ class CouchbaseManager private constructor(context: Context) {
     }
 
     /**
-     * Unlike getDocumentWithId, a missing id does not give a document with that id. A new document
-     * with a generated id is created instead, so the returned id can differ from documentId.
+     * Like getDocumentWithId, a missing id gives a new document with that id, so the returned id
+     * matches documentId. A blank id, as a new model has, gives a document with a generated id.
      */
     fun getDocumentWithIdAndCreateDocIfNeeded(documentId: String): Document {
         var document = mDatabase.getExistingDocument(documentId)
         if (document == null) {
-            document = mDatabase.createDocument()
+            document = if (documentId.isEmpty()) mDatabase.createDocument() else mDatabase.getDocument(documentId)
         }
         return document
     }
@@ -289,10 +293,10 @@ class CouchbaseManager private constructor(context: Context) {
         if (viewQuery.map == null) {
             viewQuery.setMap(Mapper { document, emitter ->
                 val type = document["type"] as String?
-                if (type != null) {
+                if (type == null) {
                     emitter.emit(document, document)
                 }
-            }, "1")
+            }, "2")
         }
         return viewQuery.createQuery()
     }
