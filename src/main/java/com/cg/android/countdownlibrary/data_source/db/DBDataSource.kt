@@ -3,6 +3,7 @@ package com.cg.android.countdownlibrary.data_source.db
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.util.Log
 import com.cg.android.countdownlibrary.auth.AuthSource
 import com.cg.android.countdownlibrary.auth.InterfaceNetworkCallback
 import com.cg.android.countdownlibrary.data_source.LocalDataSource
@@ -191,7 +192,7 @@ class DBDataSource(context: Context) {
                 document.delete()
             }
         }catch(e :CouchbaseLiteException){
-
+            Log.e("DBDataSource", "Failed to delete document", e)
         }
     }
     //endregion
@@ -237,6 +238,7 @@ class DBDataSource(context: Context) {
 
             rev.save()
         }catch(e: Exception){
+            Log.e("DBDataSource", "Failed to save attachment", e)
         }
     }
 
@@ -274,7 +276,7 @@ class DBDataSource(context: Context) {
             rev.save()
         }
         catch(e : Exception){
-
+            Log.e("DBDataSource", "Failed to remove attachments", e)
         }
     }
     //endregion
@@ -284,9 +286,8 @@ class DBDataSource(context: Context) {
         if(document == null || attachmentName.isNullOrEmpty()){
             return null
         }
-        // This cast throws if the document has no string type property, before any attachment is
-        // read.
-        var type:  String? =  document.getProperty("type") as String
+        // A document without a string type property yields a null type here.
+        var type:  String? =  document.getProperty("type") as? String
         val rev = document.currentRevision ?: return null
         val imageAttachment = rev.getAttachment(attachmentName)
         var returnImage: InputStream? = null
@@ -314,7 +315,7 @@ class DBDataSource(context: Context) {
             try {
                 // OutOfMemoryError is caught separately because it is an Error, not an Exception,
                 // and large images can exhaust memory while decoding.
-                returnImage = BitmapFactory.decodeStream(imageAttachment.content)
+                returnImage = imageAttachment.content?.use { BitmapFactory.decodeStream(it) }
             } catch (ex: OutOfMemoryError) {
                 returnImage = null
             } catch (ex: Exception) {
@@ -385,7 +386,7 @@ class DBDataSource(context: Context) {
             var returnBitmap: Bitmap? = null
             if (imageAttachment != null) {
                 try {
-                    returnBitmap = imageAttachment.content?.let { BitmapFactory.decodeStream(it) }
+                    returnBitmap = imageAttachment.content?.use { BitmapFactory.decodeStream(it) }
                 } catch (ex: OutOfMemoryError) {
                     returnBitmap = null
                 } catch (ex: Exception) {
@@ -440,9 +441,8 @@ class DBDataSource(context: Context) {
                 val row = rows.next()
                 val doc: Document = row.document
                 val map: MutableMap<String, Any?> = HashMap(doc.properties)
-                // A document without a string type property throws here and the catch ends the
-                // whole loop, leaving later documents unchanged.
-                val docType : String = map["type"] as String
+                // A document without a string type property is treated as having an empty type.
+                val docType : String = map["type"] as? String ?: ""
 
                 // Channels are fetched again only when the type changes from the previous row or
                 // the cached list is empty.
