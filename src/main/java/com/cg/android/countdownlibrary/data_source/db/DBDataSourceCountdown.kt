@@ -1,6 +1,7 @@
 package com.cg.android.countdownlibrary.data_source.db
 
 import android.appwidget.AppWidgetManager
+import android.util.Log
 import com.cg.android.countdownlibrary.models.BaseModel
 import com.cg.android.countdownlibrary.models.CountdownModel
 import com.cg.android.countdownlibrary.utils.CommonModelUtils
@@ -74,10 +75,10 @@ class DBDataSourceCountdown {
                 val typeInDocument = (document["type"] as? String)
                 if (typeInDocument != null && CountdownModel.DOC_TYPE_COUNTDOWN == typeInDocument) {
 
-                    // This compares the stored value, which may be any Number type, with an Int. A
-                    // document with no appWidgetId gives null, which is not equal either, so it is
-                    // emitted too.
-                    if (document["appWidgetId"] != AppWidgetManager.INVALID_APPWIDGET_ID) {
+                    // The stored value, which may be any Number type, is compared as an Int. A
+                    // document with no numeric appWidgetId is not emitted.
+                    val appWidgetId = (document["appWidgetId"] as? Number)?.toInt()
+                    if (appWidgetId != null && appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
 
                         val countdownDate = document["countdownDate"]
                         emitter.emit(countdownDate, document)
@@ -85,7 +86,7 @@ class DBDataSourceCountdown {
                     }
                 }
 
-            }, "1")
+            }, "2")
         }
 
         val listMemberCreateQuery = view.createQuery()
@@ -111,6 +112,7 @@ class DBDataSourceCountdown {
                 }
             }
         } catch (e: Exception) {
+            Log.e("DBDataSourceCountdown", "Failed to read countdowns with widget id", e)
         }
 
         return list
@@ -138,6 +140,7 @@ class DBDataSourceCountdown {
                 }
             }
         } catch (e: Exception) {
+            Log.e("DBDataSourceCountdown", "Failed to read countdowns for widget ids", e)
         }
 
         return list
@@ -160,6 +163,7 @@ class DBDataSourceCountdown {
                 }
             }
         } catch (e: Exception) {
+            Log.e("DBDataSourceCountdown", "Failed to read all countdowns", e)
         }
 
         return list
@@ -187,6 +191,7 @@ class DBDataSourceCountdown {
                 }
             }
         } catch (e: Exception) {
+            Log.e("DBDataSourceCountdown", "Failed to read countdowns after date", e)
         }
 
         return list
