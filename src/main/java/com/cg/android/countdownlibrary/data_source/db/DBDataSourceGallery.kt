@@ -69,10 +69,9 @@ class DBDataSourceGallery {
             val rowEnum = query.run()
             while (rowEnum?.hasNext() == true) {
                 val row = rowEnum.next()
-                val document = row.document
-                // A row without a document throws here; the catch ends the loop and returns only
-                // the models collected before it.
-                val galleryModel = galleryMapper(simpleDateFormat, document!!)
+                // A row without a document is skipped and the loop goes on to the next row.
+                val document = row.document ?: continue
+                val galleryModel = galleryMapper(simpleDateFormat, document)
                 if (galleryModel != null) {
                     list.add(galleryModel)
                 }
