@@ -110,7 +110,7 @@ class DBDataSourceImage private constructor(val dbDataSource: DBDataSource, val 
             try {
                 // Out-of-memory while decoding is swallowed and reported as no thumbnail, the same
                 // as a missing attachment.
-                return BitmapFactory.decodeStream(attachment.content)
+                return attachment.content.use { BitmapFactory.decodeStream(it) }
             } catch (ignored: OutOfMemoryError) {
             } catch (ignored: CouchbaseLiteException) {
             }
