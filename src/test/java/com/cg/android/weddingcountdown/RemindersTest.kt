@@ -140,6 +140,29 @@ class RemindersTest {
         assertEquals(db.getCountdownWithId(wedding._id).countdownDate.time - 3 * 3_600_000L, reminderAlarms().single().triggerAtTime)
     }
 
+    /** Native graphics, as above: from the wide days wheel back to Off in one value change. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun reminderJumpFromDaysBackToOffShowsTheBlankWheelAndArmsNoAlarm() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val wedding = countdown("Our wedding", 10, type = CommonConstants.ReminderTypes.DAYS_BEFORE, value = 2)
+        val editing = Robolectric.buildActivity(EditingActivity::class.java, Intent(app, EditingActivity::class.java)
+            .putExtra(CommonConstants.COUNTDOWN_MODEL_ID_KEY, wedding._id)).setup().visible().get()
+        main.idle()
+        editing.findViewById<View>(R.id.reminderTextView).performClick()
+        main.idle()
+        val dialog = (editing.supportFragmentManager.findFragmentByTag("fragment_dialog_reminder") as DialogFragment).dialog!!
+        ReflectionHelpers.callInstanceMethod<Any>(dialog.findViewById<NumberPicker>(R.id.numberPickerRight), "setValueInternal",
+            ClassParameter.from(Int::class.java, CommonConstants.ReminderTypes.OFF.ordinal), ClassParameter.from(Boolean::class.java, true))
+        val left = dialog.findViewById<NumberPicker>(R.id.numberPickerLeft)
+        assertEquals(listOf(0, 0, "--"), listOf(left.minValue, left.maxValue, left.displayedValues[left.value]))
+        dialog.findViewById<View>(R.id.confirmImageButton).performClick()
+        main.idle()
+
+        assertEquals(CommonConstants.ReminderTypes.OFF.ordinal, db.getCountdownWithId(wedding._id).reminderType.toInt())
+        assertEquals(emptyList<Any>(), reminderAlarms())
+    }
+
     @Test
     fun splashReArmsOnlyRemindersStillAhead() {
         val ahead = countdown("Our wedding", 10, type = CommonConstants.ReminderTypes.HOURS_BEFORE, value = 5)

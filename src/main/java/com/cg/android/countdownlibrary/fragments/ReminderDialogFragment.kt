@@ -124,9 +124,9 @@ class ReminderDialogFragment : DialogFragment() {
      */
     fun notifyViewToUpdateNumberPickerOff() {
         numberPickerLeft.value = 0
-        numberPickerLeft.displayedValues = blankStringArray
         numberPickerLeft.minValue = 0
         numberPickerLeft.maxValue = blankStringArray.size - 1
+        numberPickerLeft.displayedValues = blankStringArray
     }
 
     /**
@@ -146,9 +146,10 @@ class ReminderDialogFragment : DialogFragment() {
      */
     fun notifyViewToUpdateNumberPickerMinutesBefore(existingValue: Int) {
         numberPickerLeft.value = existingValue
-        numberPickerLeft.displayedValues = minIntervalArray
+        numberPickerLeft.displayedValues = null
         numberPickerLeft.minValue = 0
         numberPickerLeft.maxValue = minIntervalArray.size - 1
+        numberPickerLeft.displayedValues = minIntervalArray
         for (i in minIntervalArray.indices) {
             if (existingValue.toString() == minIntervalArray[i]) {
                 numberPickerLeft.value = i
