@@ -147,7 +147,9 @@ class AppOpenManager(
   }
 
   override fun onActivityDestroyed(activity: Activity) {
-    // Cleared on any activity's destruction, even if another activity is current.
-    currentActivity = null
+    // Cleared only when the destroyed activity is the current one.
+    if (currentActivity === activity) {
+      currentActivity = null
+    }
   }
 }
