@@ -107,13 +107,13 @@ object PhotoMgr {
 
     if (imageUri != null) {
       try {
-        // The stream is read only for EXIF and not closed here; the bitmap is decoded from the Uri
+        // The stream is read only for EXIF and closed once read; the bitmap is decoded from the Uri
         // separately.
         val inputStream = context.contentResolver.openInputStream(imageUri)
         var exifInterface: ExifInterface? = null
 
         if (inputStream != null) {
-          exifInterface = ExifInterface(inputStream)
+          exifInterface = inputStream.use { ExifInterface(it) }
         }
 
         val orientationInt = exifInterface?.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
