@@ -172,6 +172,14 @@ class MainScreenTest {
     }
 
     @Test
+    fun weekOnlyCountdownWithUnderSevenDaysLeftShowsOneWeek() {
+        val id = fx.seed(Duration.ofDays(6).plusHours(12)).single()
+        fx.db.saveModel(fx.db.getCountdownWithId(id).apply { unitsSelectedArray = 1 shl CommonConstants.UNIT.WEEK.ordinal })
+        val shown = fx.startMain().get().mainRecyclerAdapter.mainCountdownModelList.single()
+        assertEquals(listOf(1, null), listOf(shown.weekDisplayValue, shown.dayDisplayValue))
+    }
+
+    @Test
     fun tapOnThePageTogglesTheBottomMenu() {
         val main = fx.startMain().get()
         val editButton = main.findViewById<View>(R.id.mainEditingButton)

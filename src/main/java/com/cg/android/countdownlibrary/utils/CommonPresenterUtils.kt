@@ -1093,7 +1093,7 @@ class CommonPresenterUtils {
                 uri?.let {
                     // A missing resource makes openInputStream throw, which the catch below turns
                     // into null. A stream that cannot be decoded makes decodeStream return null.
-                    return BitmapFactory.decodeStream(activity.contentResolver.openInputStream(it))
+                    return activity.contentResolver.openInputStream(it)?.use { stream -> BitmapFactory.decodeStream(stream) }
                 }
             } catch (exception: Exception) {
                 return null
@@ -1110,7 +1110,7 @@ class CommonPresenterUtils {
             imageUri?.let {
                 try {
                     val inputStream = context.contentResolver.openInputStream(it)
-                    inputStream?.let {
+                    inputStream?.use {
                         // The ExifInterface reads the metadata from its own stream, opened just
                         // above. The pixels come separately from getBitmap.
                         val imageExifInterface = ExifInterface(inputStream)
@@ -2363,7 +2363,7 @@ class CommonPresenterUtils {
             return when (unit) {
                 CommonConstants.UNIT.YEAR -> CommonTimeUtils.monthsBetween(processingCalendar, calendar) == 11
                 CommonConstants.UNIT.MONTH -> CommonTimeUtils.weeksBetween(processingCalendar, calendar) >= 4
-                CommonConstants.UNIT.WEEK -> CommonTimeUtils.daysBetween(processingCalendar, calendar) == 30
+                CommonConstants.UNIT.WEEK -> CommonTimeUtils.daysBetween(processingCalendar, calendar) == 6
                 CommonConstants.UNIT.DAY -> CommonTimeUtils.hoursBetween(processingCalendar, calendar) == 23
                 CommonConstants.UNIT.HOUR -> CommonTimeUtils.minutesBetween(processingCalendar, calendar) == 59
                 CommonConstants.UNIT.MINUTE -> CommonTimeUtils.secondsBetween(processingCalendar, calendar) == 59L
