@@ -31,7 +31,6 @@ import android.text.Editable
 import android.text.TextPaint
 import android.text.TextUtils
 import android.text.TextWatcher
-import android.util.DisplayMetrics
 import android.util.TypedValue
 import android.view.TouchDelegate
 import android.view.View
@@ -111,9 +110,9 @@ class CommonViewUtils private constructor() {
         fun setWaitingForActivityNameString(newActivityName: String) { waitingForActivityNameString = newActivityName }
 
         fun getPxFromDp(resources: Resources, dp: Int): Int {
-            // Uses the horizontal physical dpi rather than the logical density, so the result
-            // follows the actual screen, e.g. xdpi 320 gives 2.0 and 10 dp becomes 20 px.
-            val density = resources.displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT
+            // Uses the logical density of the density bucket, e.g. a density of 2.0 makes 10 dp
+            // become 20 px.
+            val density = resources.displayMetrics.density
             return Math.round(dp * density)
         }
 
@@ -839,7 +838,7 @@ class CommonViewUtils private constructor() {
             phraseTextPaint.style = Paint.Style.FILL
             phraseTextPaint.isAntiAlias = true
             phraseTextPaint.isLinearText = true
-            phraseTextPaint.textSize = mainCountdownSmallSize
+            phraseTextPaint.textSize = phraseMediumSize
 
             // Here the margin is 60 px three times, so width 1000 truncates at 820 px.
             val truncatedPhrase = TextUtils.ellipsize(phrase, phraseTextPaint!!, (minWidthPixels - (3* horizontalMarginSpace)).toFloat(), TextUtils.TruncateAt.END)
@@ -1808,7 +1807,7 @@ class CommonViewUtils private constructor() {
                 displayWidth = Math.round(
                     (displayWidthForAllCountdowns -
                             unitAndPhraseConstraintLayoutMargin * 2 -
-                            unitAndPhraseConstraintLayoutMargin * 2) * displayWidthPercentage
+                            countdownUnitAndValuePadding * 2) * displayWidthPercentage
                 )
             }else{
                 // Measured path. The layout width is already the real on-screen size, so no
