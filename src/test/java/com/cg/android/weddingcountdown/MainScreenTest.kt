@@ -313,6 +313,10 @@ class MainScreenTest {
 
         val main = fx.startMain().get()
         fx.idle(1500)
+        val store = Intent(Intent.ACTION_VIEW, Uri.parse(fx.app.getString(R.string.play_store_uri)))
+        shadowOf(fx.app.packageManager).addResolveInfoForIntent(store, ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply { packageName = "com.android.vending"; name = "Store" }
+        })
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(dialog.isShowing)
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()

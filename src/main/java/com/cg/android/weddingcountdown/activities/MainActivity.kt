@@ -956,7 +956,9 @@ class MainActivity : AppCompatActivity() {
                 {
                     val webpage = Uri.parse(getString(R.string.play_store_uri))
                     val intent = Intent(Intent.ACTION_VIEW, webpage)
-                    startActivity(intent)
+                    if (intent.resolveActivity(applicationContext.packageManager) != null) {
+                        startActivity(intent)
+                    }
                     mainPresenter.notifyPresenterRateMessagePrompted()
                 }, {
                     mainPresenter.notifyPresenterRateMessagePrompted()
