@@ -100,11 +100,11 @@ public class ImageEntity implements Parcelable {
     }
 
     /**
-     * Returns the URI hash as the content flags.
+     * No special content flags; the image holds no file descriptors.
      */
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     /**
