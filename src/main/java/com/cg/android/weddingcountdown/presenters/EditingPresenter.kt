@@ -301,7 +301,7 @@ class EditingPresenter(private val editingActivity: EditingActivity) {
             val cursorLoader = CursorLoader(editingActivity.applicationContext, musicUri, projection, null, null, null)
             // loadInBackground runs the query on the calling thread, which here is the UI thread.
             val cursor = cursorLoader.loadInBackground()
-            cursor?.let {
+            cursor?.use {
                 val idColumnIndex = it.getColumnIndexOrThrow(MediaStore.Audio.Media._ID)
                 val titleColumnIndex = it.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE)
                 // Only the first row is read; an empty result makes getLong throw, which the catch
