@@ -36,10 +36,10 @@ class MusicEditorPresenter(private val editingActivity: EditingActivity) {
 
     fun notifyPresenterOfMusicPlayButtonClicked() {
         val currentCountdownModel = editingActivity.currentCountdownModel
-        // Uri.parse does not return null for a non-null string, so the null check below does not
-        // filter an empty music URI; an empty URI still reaches the player.
+        // Uri.parse does not return null for a non-null string, so the stored string is checked
+        // as well; an empty music URI does not reach the player.
         val musicUri = Uri.parse(currentCountdownModel.musicUri)
-        if (musicUri != null) {
+        if (musicUri != null && !currentCountdownModel.musicUri.isNullOrEmpty()) {
             editingActivity.notifyViewOfPlayMusic(musicUri)
             editingActivity.notifyViewToShowMusicStopButton()
         }
