@@ -149,7 +149,7 @@ class StartAppPresenter(val application: StartApp) {
     internal fun processDownloadedGalleryWithPreviousDownload(galleryList: List<GalleryRetrofitModel>, photosGalleryListModelList: ArrayList<PhotosGalleryListModel>) {
         galleryList.forEach{ downloadedGallery->
             var foundCorrespondingOldGallery = false
-            val downloadedCount = downloadedGallery.count ?: ""
+            val downloadedCount = downloadedGallery.count ?: return@forEach
             for (currentGallery in photosGalleryListModelList) {
                 if (downloadedGallery.name == currentGallery.galleryModel.name){
                     foundCorrespondingOldGallery = true
@@ -191,13 +191,14 @@ class StartAppPresenter(val application: StartApp) {
     }
 
     private fun mapToGalleryModelAndSaveModel(gallery: GalleryRetrofitModel){
+        val count = gallery.count ?: return
         val galleryModel = dbDataSource.createNewGalleryModel()
         galleryModel.name = gallery.name ?: ""
         galleryModel.description = gallery.description ?: ""
         galleryModel.albumAction = gallery.albumAction ?: ""
         galleryModel.imageAction = gallery.imageAction ?: ""
         galleryModel.url = gallery.url ?: ""
-        galleryModel.count = gallery.count ?: ""
+        galleryModel.count = count
         galleryModel.maxCount = gallery.maxCount ?: 0
         galleryModel.titleUrl = gallery.titleUrl ?: ""
         galleryModel.downloadDate = Date()
