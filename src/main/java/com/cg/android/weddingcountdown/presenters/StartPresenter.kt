@@ -28,11 +28,14 @@ class StartPresenter(private val startActivity: StartActivity) {
     private val appOpenManager = (startActivity.application as? StartApp)?.appOpenManager
     private var appOpenChecked: Int = 0
     private var showingAd: Boolean = false
+    private var splashStarted: Boolean = false
 
     /**
      * Called when onResume() has been invoked on StartActivity's lifecycle.
      */
     fun notifyPresenterOfOnResume() {
+        if (splashStarted) return
+        splashStarted = true
         // Taken before the reminder reset so its time counts against the splash delay.
         val startTimestamp = System.currentTimeMillis()
 
