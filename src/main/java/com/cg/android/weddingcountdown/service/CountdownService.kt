@@ -116,6 +116,11 @@ class CountdownService : Service() {
         }
     }
 
+    override fun onDestroy() {
+        serviceLooper.quit()
+        super.onDestroy()
+    }
+
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // The start work is posted instead of run here because onStartCommand is called on the
         // main thread.
