@@ -93,11 +93,15 @@ object PermissionManager {
     }
 
     /**
-     * Unlike the activity overload, this always requests the legacy storage permissions, even on
-     * Android 13 and above.
+     * Like the activity overload, this requests media images on Android 13 and above and the
+     * legacy storage permissions below.
      */
     fun requestCameraPermission(fragment: Fragment, requestCode: Int) {
-        requestPermission(null, fragment, arrayOf(PERMISSION_CAMERA, PERMISSION_WRITE_DATA, PERMISSION_READ_DATA), requestCode)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            requestPermission(null, fragment, arrayOf(PERMISSION_CAMERA, Manifest.permission.READ_MEDIA_IMAGES), requestCode)
+        } else {
+            requestPermission(null, fragment, arrayOf(PERMISSION_CAMERA, PERMISSION_WRITE_DATA, PERMISSION_READ_DATA), requestCode)
+        }
     }
 
     //Calendar Permission
@@ -126,11 +130,15 @@ object PermissionManager {
     }
 
     /**
-     * Always asks for the legacy storage read permission, while checkReadDataPermission tests
-     * media images on Android 13 and above.
+     * Asks for media images on Android 13 and above, matching checkReadDataPermission, and the
+     * legacy storage read permission below.
      */
     fun requestReadDataPermission(fragment: Fragment, requestCode: Int) {
-        requestPermission(null, fragment, arrayOf(PERMISSION_READ_DATA), requestCode)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            requestPermission(null, fragment, arrayOf(Manifest.permission.READ_MEDIA_IMAGES), requestCode)
+        } else {
+            requestPermission(null, fragment, arrayOf(PERMISSION_READ_DATA), requestCode)
+        }
     }
 
     // Write Data Permission
