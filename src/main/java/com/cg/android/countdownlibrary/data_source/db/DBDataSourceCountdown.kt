@@ -103,10 +103,9 @@ class DBDataSourceCountdown {
             val rowEnum = query.run()
             while (rowEnum?.hasNext() == true) {
                 val row = rowEnum.next()
-                val document = row.document
-                // The "!!" throws if a row has no document, and the catch below then ends the loop
-                // silently and returns only the rows read so far.
-                val user = countdownMapper(simpleDateFormat, document!!)
+                // A row without a document is skipped and the loop goes on to the next row.
+                val document = row.document ?: continue
+                val user = countdownMapper(simpleDateFormat, document)
                 if (user != null) {
                     list.add(user)
                 }
@@ -127,13 +126,13 @@ class DBDataSourceCountdown {
             val rowEnum = query.run()
             while (rowEnum?.hasNext() == true) {
                 val row = rowEnum.next()
-                val document = row.document
+                val document = row.document ?: continue
                 // A missing or non-numeric appWidgetId becomes -1, and the -1 check keeps such
                 // rows out even when the caller's list contains -1.
                 val appWidgetIdNum = (document.getProperty("appWidgetId") as? Number) ?: -1
                 // An empty appWidgetIdList always gives an empty result.
                 if (appWidgetIdNum != -1 && appWidgetIdList.contains(appWidgetIdNum.toInt())) {
-                    val user = countdownMapper(simpleDateFormat, document!!)
+                    val user = countdownMapper(simpleDateFormat, document)
                     if (user != null) {
                         list.add(user)
                     }
@@ -156,8 +155,8 @@ class DBDataSourceCountdown {
             val rowEnum = query.run()
             while (rowEnum?.hasNext() == true) {
                 val row = rowEnum.next()
-                val document = row.document
-                val user = countdownMapper(simpleDateFormat, document!!)
+                val document = row.document ?: continue
+                val user = countdownMapper(simpleDateFormat, document)
                 if (user != null) {
                     list.add(user)
                 }
@@ -184,8 +183,8 @@ class DBDataSourceCountdown {
             val rowEnum = query.run()
             while (rowEnum?.hasNext() == true) {
                 val row = rowEnum.next()
-                val document = row.document
-                val user = countdownMapper(simpleDateFormat, document!!)
+                val document = row.document ?: continue
+                val user = countdownMapper(simpleDateFormat, document)
                 if (user != null) {
                     list.add(user)
                 }
