@@ -105,9 +105,9 @@ class DBDataSourceCountdown {
                 val row = rowEnum.next()
                 // A row without a document is skipped and the loop goes on to the next row.
                 val document = row.document ?: continue
-                val user = countdownMapper(simpleDateFormat, document)
-                if (user != null) {
-                    list.add(user)
+                val countdownModel = countdownMapper(simpleDateFormat, document)
+                if (countdownModel != null) {
+                    list.add(countdownModel)
                 }
             }
         } catch (e: Exception) {
@@ -132,9 +132,9 @@ class DBDataSourceCountdown {
                 val appWidgetIdNum = (document.getProperty("appWidgetId") as? Number) ?: -1
                 // An empty appWidgetIdList always gives an empty result.
                 if (appWidgetIdNum != -1 && appWidgetIdList.contains(appWidgetIdNum.toInt())) {
-                    val user = countdownMapper(simpleDateFormat, document)
-                    if (user != null) {
-                        list.add(user)
+                    val countdownModel = countdownMapper(simpleDateFormat, document)
+                    if (countdownModel != null) {
+                        list.add(countdownModel)
                     }
                 }
             }
@@ -156,9 +156,9 @@ class DBDataSourceCountdown {
             while (rowEnum?.hasNext() == true) {
                 val row = rowEnum.next()
                 val document = row.document ?: continue
-                val user = countdownMapper(simpleDateFormat, document)
-                if (user != null) {
-                    list.add(user)
+                val countdownModel = countdownMapper(simpleDateFormat, document)
+                if (countdownModel != null) {
+                    list.add(countdownModel)
                 }
             }
         } catch (e: Exception) {
@@ -184,9 +184,9 @@ class DBDataSourceCountdown {
             while (rowEnum?.hasNext() == true) {
                 val row = rowEnum.next()
                 val document = row.document ?: continue
-                val user = countdownMapper(simpleDateFormat, document)
-                if (user != null) {
-                    list.add(user)
+                val countdownModel = countdownMapper(simpleDateFormat, document)
+                if (countdownModel != null) {
+                    list.add(countdownModel)
                 }
             }
         } catch (e: Exception) {
@@ -284,9 +284,9 @@ class DBDataSourceCountdown {
 
         if (document != null) {
             try {
-                val user = countdownMapper(simpleDateFormat, document)
-                if (user != null) {
-                    return user
+                val countdownModel = countdownMapper(simpleDateFormat, document)
+                if (countdownModel != null) {
+                    return countdownModel
                 }
             } catch (e: Exception) {
             }

@@ -91,9 +91,9 @@ class DBDataSourceGallery {
 
         if (document != null) {
             try {
-                val user = galleryMapper(simpleDateFormat, document)
-                if (user != null) {
-                    return user
+                val galleryModel = galleryMapper(simpleDateFormat, document)
+                if (galleryModel != null) {
+                    return galleryModel
                 }
             } catch (e: Exception) {
             }
