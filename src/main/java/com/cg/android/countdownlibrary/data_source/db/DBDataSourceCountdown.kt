@@ -61,8 +61,7 @@ class DBDataSourceCountdown {
             }, "1")
         }
 
-        val listMemberCreateQuery = view.createQuery()
-        return listMemberCreateQuery
+        return view.createQuery()
     }
 
     fun countdownWithAppWidgetIdQuery(): Query {
@@ -89,8 +88,7 @@ class DBDataSourceCountdown {
             }, "2")
         }
 
-        val listMemberCreateQuery = view.createQuery()
-        return listMemberCreateQuery
+        return view.createQuery()
     }
 
     fun getCountdownsWithWidgetId(): List<CountdownModel> {

@@ -55,8 +55,7 @@ class DBDataSourceGallery {
             }, "1")
         }
 
-        val listMemberCreateQuery = view.createQuery()
-        return listMemberCreateQuery
+        return view.createQuery()
     }
 
     fun getAllGalleryModel(): List<GalleryModel> {
