@@ -50,20 +50,19 @@ class ReminderDialogPresenter(private val editingActivity: EditingActivity) {
     }
 
     fun notifyPresenterOfCancelClick() {
-        // Despite its name, startActivity holds the current countdown model.
-        val startActivity = editingActivity.currentCountdownModel
+        val currentCountdownModel = editingActivity.currentCountdownModel
         editingActivity.notifyViewToDismissReminderDialog()
-        editingActivity.editingPresenter.reloadReminderInSettingsBelt(startActivity)
+        editingActivity.editingPresenter.reloadReminderInSettingsBelt(currentCountdownModel)
     }
 
     fun notifyPresenterOfReminderDialogConfirmClick() {
         val rightPickerValue = editingActivity.notifyViewToGetRightPickerValue()
         val leftPickerValue = editingActivity.notifyViewToGetLeftPickerValue()
         val leftPickerValueInteger = getLeftValueInteger(leftPickerValue, rightPickerValue)
-        val startActivity = editingActivity.currentCountdownModel
-        CommonPresenterUtils.notifyPresenterOfReminderDialogConfirmClick(editingActivity.applicationContext, StartActivity::class.java, ReminderNotificationBroadcastReceiver::class.java, dbDataSource, startActivity, rightPickerValue, leftPickerValueInteger)
+        val currentCountdownModel = editingActivity.currentCountdownModel
+        CommonPresenterUtils.notifyPresenterOfReminderDialogConfirmClick(editingActivity.applicationContext, StartActivity::class.java, ReminderNotificationBroadcastReceiver::class.java, dbDataSource, currentCountdownModel, rightPickerValue, leftPickerValueInteger)
         editingActivity.notifyViewToDismissReminderDialog()
-        editingActivity.editingPresenter.reloadReminderInSettingsBelt(startActivity)
+        editingActivity.editingPresenter.reloadReminderInSettingsBelt(currentCountdownModel)
     }
 
     /**
@@ -88,9 +87,9 @@ class ReminderDialogPresenter(private val editingActivity: EditingActivity) {
      * value is passed through here rather than reset.
      */
     fun notifyPresenterOfOnCreateDialog() {
-        val startActivity = editingActivity.currentCountdownModel
-        val rightNumberPickerValue = startActivity.reminderType.toInt()
-        val leftNumberPickerValue = startActivity.reminderValue.toInt()
+        val currentCountdownModel = editingActivity.currentCountdownModel
+        val rightNumberPickerValue = currentCountdownModel.reminderType.toInt()
+        val leftNumberPickerValue = currentCountdownModel.reminderValue.toInt()
         editingActivity.notifyViewToSetRightPickerValue(rightNumberPickerValue)
         processLeftPicker(rightNumberPickerValue, leftNumberPickerValue)
     }
