@@ -157,7 +157,7 @@ class CountdownServicePresenter(val countdownService: CountdownService) {
         val largeWidgetCountdownModelList =
             countdownService.notifyViewToGetLargeWidgetCountdownModelList()
         if (regularWidgetCountdownModelList.isEmpty() && largeWidgetCountdownModelList.isEmpty()) {
-            countdownService.notifyViewToStopForeground()
+            countdownService.notifyViewToStopService()
         }
     }
 

@@ -71,11 +71,7 @@ class CountdownService : Service() {
         startForeground(CommonConstants.COUNTDOWN_NOTIFICATION_ID, notification)
     }
 
-    /**
-     * Despite its name, this stops the whole service rather than only leaving the foreground
-     * state.
-     */
-    fun notifyViewToStopForeground() {
+    fun notifyViewToStopService() {
         stopSelf()
     }
 
