@@ -78,9 +78,9 @@ class MainInnerRecyclerAdapter(private val context: Context, private val mainInn
         // image loads into it.
         currentInvisibleImageView.visibility = View.INVISIBLE
         // Load the images into currentVisibleImageView and currentInvisibleImageView, using 'ImageModel.stockPhotoName' instead if the String is not empty
-        val ssii: SlideShowImageInterface?
+        val slideShowImageInterface: SlideShowImageInterface?
         if(mainBackgroundModel.isSlideShowEnabled) {
-            ssii = object: SlideShowImageInterface {
+            slideShowImageInterface = object: SlideShowImageInterface {
                 override fun onResourceReady(imageView: ImageView) {
                     if (imageView == currentVisibleImageView) {
                         currentVisibleImageViewReady = true
@@ -96,7 +96,7 @@ class MainInnerRecyclerAdapter(private val context: Context, private val mainInn
             }
         }
         else {
-            ssii = null
+            slideShowImageInterface = null
         }
         if(mainBackgroundModel.isSlideShowEnabled) {
             // The visible view is loaded only when it is still empty or last showed another item,
@@ -119,7 +119,7 @@ class MainInnerRecyclerAdapter(private val context: Context, private val mainInn
         val nextImageModel = mainBackgroundModel.nextImageModel
         // Preload the next image into the invisible image view to drive the slideshow
         if(mainBackgroundModel.isSlideShowEnabled && nextImageModel != null) {
-            loadImageModel(nextImageModel, currentInvisibleImageView, ssii)
+            loadImageModel(nextImageModel, currentInvisibleImageView, slideShowImageInterface)
         }
     }
 
