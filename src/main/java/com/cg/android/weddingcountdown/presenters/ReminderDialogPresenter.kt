@@ -66,14 +66,15 @@ class ReminderDialogPresenter(private val editingActivity: EditingActivity) {
     }
 
     /**
-     * Types 0 and 1 store an amount of 0. For type 2, the left value is an index into the interval
-     * array and the entry there is stored. For example, index 1 into the array 5,10,15 stores 10.
-     * An index outside the array also stores 0. Every other type stores the picker value as it is.
+     * Off and on time store an amount of 0. For minutes before, the left value is an index into
+     * the interval array and the entry there is stored. For example, index 1 into the array
+     * 5,10,15 stores 10. An index outside the array also stores 0. Every other type stores the
+     * picker value as it is.
      */
     private fun getLeftValueInteger(leftNumberPickerValue: Int, rightNumberPickerValue: Int): Int {
         return when (rightNumberPickerValue) {
-            0, 1 -> 0
-            2 -> {
+            CommonConstants.ReminderTypes.OFF.ordinal, CommonConstants.ReminderTypes.ON_TIME.ordinal -> 0
+            CommonConstants.ReminderTypes.MINUTES_BEFORE.ordinal -> {
                 val leftPickerValues = editingActivity.notifyViewToGetIntervalArray()
                 val leftPickerValue = leftPickerValues.getOrNull(leftNumberPickerValue)
                 leftPickerValue?.toInt() ?: 0
