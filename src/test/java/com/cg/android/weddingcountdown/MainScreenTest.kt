@@ -118,6 +118,10 @@ internal object MainFixture {
         idle()
     }
 
+    /** A store app that can open this link is installed. */
+    fun storeCanOpen(uri: String) = shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse(uri)),
+        ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.android.vending"; name = "Store" } })
+
     fun touch(view: View, action: Int, x: Float, y: Float) {
         val now = SystemClock.uptimeMillis()
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0))
@@ -294,10 +298,7 @@ class MainScreenTest {
         fx.click(main, R.id.menuLocationImageView)
         assertNull(shadowOf(main).nextStartedActivity)
 
-        val store = Intent(Intent.ACTION_VIEW, Uri.parse(CommonConstants.WEDDING_PLANNER_PLAYSTORE_URI))
-        shadowOf(fx.app.packageManager).addResolveInfoForIntent(store, ResolveInfo().apply {
-            activityInfo = ActivityInfo().apply { packageName = "com.android.vending"; name = "Store" }
-        })
+        fx.storeCanOpen(CommonConstants.WEDDING_PLANNER_PLAYSTORE_URI)
         fx.click(main, R.id.menuLocationImageView)
         val opened = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, opened.action)
@@ -313,10 +314,7 @@ class MainScreenTest {
 
         val main = fx.startMain().get()
         fx.idle(1500)
-        val store = Intent(Intent.ACTION_VIEW, Uri.parse(fx.app.getString(R.string.play_store_uri)))
-        shadowOf(fx.app.packageManager).addResolveInfoForIntent(store, ResolveInfo().apply {
-            activityInfo = ActivityInfo().apply { packageName = "com.android.vending"; name = "Store" }
-        })
+        fx.storeCanOpen(fx.app.getString(R.string.play_store_uri))
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(dialog.isShowing)
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()

@@ -5,6 +5,7 @@ import com.cg.android.countdownlibrary.FreshData
 import android.Manifest
 import android.app.AlarmManager
 import android.app.Application
+import android.app.Dialog
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
@@ -69,6 +70,22 @@ class RemindersTest {
         shadowOf(it.operation).savedIntent.component?.className == ReminderNotificationBroadcastReceiver::class.java.name
     }
 
+    /** Editing opened on that countdown, its reminder item tapped: the reminder dialog. */
+    private fun openReminderDialog(countdownId: String): Dialog {
+        val editing = Robolectric.buildActivity(EditingActivity::class.java, Intent(app, EditingActivity::class.java)
+            .putExtra(CommonConstants.COUNTDOWN_MODEL_ID_KEY, countdownId)).setup().visible().get()
+        main.idle()
+        editing.findViewById<View>(R.id.reminderTextView).performClick()
+        main.idle()
+        return (editing.supportFragmentManager.findFragmentByTag("fragment_dialog_reminder") as DialogFragment).dialog!!
+    }
+
+    /** What a scroll or a typed entry in the type wheel does: one value change, told to the listener. */
+    private fun typeWheelTo(dialog: Dialog, type: CommonConstants.ReminderTypes) {
+        ReflectionHelpers.callInstanceMethod<Any>(dialog.findViewById<NumberPicker>(R.id.numberPickerRight), "setValueInternal",
+            ClassParameter.from(Int::class.java, type.ordinal), ClassParameter.from(Boolean::class.java, true))
+    }
+
     @Test
     fun reminderSetInEditingFiresANotificationWhoseTapOpensThatCountdown() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
@@ -76,16 +93,8 @@ class RemindersTest {
         val wedding = countdown("Our wedding", 10, order = 1)
 
         // Editing: reminder -> "days before", 2 -> confirm.
-        val editing = Robolectric.buildActivity(EditingActivity::class.java, Intent(app, EditingActivity::class.java)
-            .putExtra(CommonConstants.COUNTDOWN_MODEL_ID_KEY, wedding._id)).setup().visible().get()
-        main.idle()
-        editing.findViewById<View>(R.id.reminderTextView).performClick()
-        main.idle()
-        val dialog = (editing.supportFragmentManager.findFragmentByTag("fragment_dialog_reminder") as DialogFragment).dialog!!
-        val type = dialog.findViewById<NumberPicker>(R.id.numberPickerRight)
-        // What a scroll of the wheel does: set the value and tell the listener.
-        ReflectionHelpers.callInstanceMethod<Any>(type, "setValueInternal",
-            ClassParameter.from(Int::class.java, CommonConstants.ReminderTypes.DAYS_BEFORE.ordinal), ClassParameter.from(Boolean::class.java, true))
+        val dialog = openReminderDialog(wedding._id)
+        typeWheelTo(dialog, CommonConstants.ReminderTypes.DAYS_BEFORE)
         dialog.findViewById<NumberPicker>(R.id.numberPickerLeft).value = 2
         dialog.findViewById<View>(R.id.confirmImageButton).performClick()
         main.idle()
@@ -121,15 +130,8 @@ class RemindersTest {
     fun reminderJumpFromOffStraightToHoursShowsTheHoursWheelAndArmsThatAlarm() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         val wedding = countdown("Our wedding", 10, type = CommonConstants.ReminderTypes.OFF)
-        val editing = Robolectric.buildActivity(EditingActivity::class.java, Intent(app, EditingActivity::class.java)
-            .putExtra(CommonConstants.COUNTDOWN_MODEL_ID_KEY, wedding._id)).setup().visible().get()
-        main.idle()
-        editing.findViewById<View>(R.id.reminderTextView).performClick()
-        main.idle()
-        val dialog = (editing.supportFragmentManager.findFragmentByTag("fragment_dialog_reminder") as DialogFragment).dialog!!
-        // A typed "hours before" in the type wheel: one value change, no rows passed on the way.
-        ReflectionHelpers.callInstanceMethod<Any>(dialog.findViewById<NumberPicker>(R.id.numberPickerRight), "setValueInternal",
-            ClassParameter.from(Int::class.java, CommonConstants.ReminderTypes.HOURS_BEFORE.ordinal), ClassParameter.from(Boolean::class.java, true))
+        val dialog = openReminderDialog(wedding._id)
+        typeWheelTo(dialog, CommonConstants.ReminderTypes.HOURS_BEFORE)
         val hours = dialog.findViewById<NumberPicker>(R.id.numberPickerLeft)
         assertEquals(listOf(1, 24, null), listOf(hours.minValue, hours.maxValue, hours.displayedValues))
         hours.value = 3
@@ -146,14 +148,8 @@ class RemindersTest {
     fun reminderJumpFromDaysBackToOffShowsTheBlankWheelAndArmsNoAlarm() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         val wedding = countdown("Our wedding", 10, type = CommonConstants.ReminderTypes.DAYS_BEFORE, value = 2)
-        val editing = Robolectric.buildActivity(EditingActivity::class.java, Intent(app, EditingActivity::class.java)
-            .putExtra(CommonConstants.COUNTDOWN_MODEL_ID_KEY, wedding._id)).setup().visible().get()
-        main.idle()
-        editing.findViewById<View>(R.id.reminderTextView).performClick()
-        main.idle()
-        val dialog = (editing.supportFragmentManager.findFragmentByTag("fragment_dialog_reminder") as DialogFragment).dialog!!
-        ReflectionHelpers.callInstanceMethod<Any>(dialog.findViewById<NumberPicker>(R.id.numberPickerRight), "setValueInternal",
-            ClassParameter.from(Int::class.java, CommonConstants.ReminderTypes.OFF.ordinal), ClassParameter.from(Boolean::class.java, true))
+        val dialog = openReminderDialog(wedding._id)
+        typeWheelTo(dialog, CommonConstants.ReminderTypes.OFF)
         val left = dialog.findViewById<NumberPicker>(R.id.numberPickerLeft)
         assertEquals(listOf(0, 0, "--"), listOf(left.minValue, left.maxValue, left.displayedValues[left.value]))
         dialog.findViewById<View>(R.id.confirmImageButton).performClick()
