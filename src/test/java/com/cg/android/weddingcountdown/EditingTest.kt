@@ -482,6 +482,47 @@ class EditingTest {
             shadowOf(alarm.operation).savedIntent.component!!.className)
     }
 
+    /** The device turns with a dialog open: the screen is built anew and the dialog is gone. */
+    private fun recreateWithDialog(tag: String) {
+        dialog<DialogFragment>(tag)
+        editing.recreate()
+        idle()
+        assertEquals(null, screen.supportFragmentManager.findFragmentByTag(tag))
+    }
+
+    @Test
+    fun pickerDialogs_closeWhenTheScreenIsRecreatedAndWorkOnTheNextTap() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val local = LocalDataSource.getInstance(app)
+        local.setPurchaseModelObject(PurchaseModel().apply { purchaseDate = Date() })
+        try {
+            openFromMain { it.countdownDate = Date(System.currentTimeMillis() + 30 * 86_400_000L) }
+            click(R.id.reminderTextView)
+            recreateWithDialog("fragment_dialog_reminder")
+            addStockPhotoThroughGallery()
+            click(R.id.photoEditorConfirmView)
+            click(R.id.slideShowImageView)
+            click(R.id.slideshowEditorAnimationButton)
+            recreateWithDialog("fragment_dialog_slideshow_style")
+            click(R.id.slideShowImageView)
+            click(R.id.slideshowEditorChangePhotoButton)
+            recreateWithDialog("fragment_dialog_slideshow_photo_timer")
+            click(R.id.unitsImageView)
+            clickRow(R.id.unitSelectRecyclerView, AppConstants.UNIT_LIST.indexOf(UNIT.HEARTBEAT), R.id.unitCheckbox)
+            recreateWithDialog("fragment_dialog_unit_heartbeats")
+
+            click(R.id.unitsImageView)
+            clickRow(R.id.unitSelectRecyclerView, AppConstants.UNIT_LIST.indexOf(UNIT.HEARTBEAT), R.id.unitCheckbox)
+            val heartbeats = dialog<DialogFragment>("fragment_dialog_unit_heartbeats").dialog!!
+            heartbeats.findViewById<NumberPicker>(R.id.fragmentDialogUnitHeartbeatsNumberPicker).value = 95
+            click(R.id.fragmentDialogUnitHeartbeatsConfirmView, heartbeats.window!!.decorView)
+            click(R.id.editorUnitConfirmView)
+            assertEquals(95, stored().unitValue.toInt())
+        } finally {
+            local.sharedPreferences.edit().remove(CommonConstants.PURCHASE_MODEL).commit()
+        }
+    }
+
     @Test
     fun close_byBackOfANewCountdownReturnsItsIdToJumpTo() {
         val newId = db.saveModel(CountdownModel().apply {

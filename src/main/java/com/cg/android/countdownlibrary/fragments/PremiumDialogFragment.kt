@@ -35,6 +35,12 @@ class PremiumDialogFragment: DialogFragment() {
     internal lateinit var premiumDialogListener: PremiumDialogListener
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // A fragment the system recreates has no listener, as only newInstance sets it, so it
+        // closes at once instead of showing.
+        if (!::premiumDialogListener.isInitialized) {
+            dismiss()
+            return super.onCreateDialog(savedInstanceState)
+        }
         return activity?.let {
             val builder = AlertDialog.Builder(it)
             val inflater = requireActivity().layoutInflater

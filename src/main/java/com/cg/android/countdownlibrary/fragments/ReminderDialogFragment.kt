@@ -50,6 +50,12 @@ class ReminderDialogFragment : DialogFragment() {
     var initialRightPickerValue: Int = 0
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // A fragment the system recreates has no listener, as only newInstance sets it, so it
+        // closes at once instead of showing.
+        if (!::reminderDialogListener.isInitialized) {
+            dismiss()
+            return super.onCreateDialog(savedInstanceState)
+        }
         return activity?.let {
             val builder = AlertDialog.Builder(it)
             val inflater = requireActivity().layoutInflater

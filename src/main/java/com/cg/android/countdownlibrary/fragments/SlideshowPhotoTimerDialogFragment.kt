@@ -30,7 +30,7 @@ class SlideshowPhotoTimerDialogFragment : DialogFragment() {
 
     /**
      * Set only by newInstance, so a fragment the system recreates from saved state has it
-     * uninitialized and onCreateDialog throws on first access.
+     * uninitialized and onCreateDialog closes it.
      */
     internal lateinit var slideshowPhotoTimerDialogListener: SlideshowPhotoTimerDialogListener
     internal lateinit var slideshowPhotoTimerDialogNumberPicker: NumberPicker
@@ -51,6 +51,12 @@ class SlideshowPhotoTimerDialogFragment : DialogFragment() {
      * only after the picker exists, so it may set its value then.
      */
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // A fragment the system recreates has no listener, as only newInstance sets it, so it
+        // closes at once instead of showing.
+        if (!::slideshowPhotoTimerDialogListener.isInitialized) {
+            dismiss()
+            return super.onCreateDialog(savedInstanceState)
+        }
         activity?.let {
             val builder = AlertDialog.Builder(it)
             val inflater = requireActivity().layoutInflater

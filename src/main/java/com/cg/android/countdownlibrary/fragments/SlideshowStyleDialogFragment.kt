@@ -29,12 +29,18 @@ class SlideshowStyleDialogFragment : DialogFragment() {
 
     /**
      * Assigned only in newInstance; constructing the fragment directly, or recreation by the
-     * system, leaves it unset and onCreateDialog fails.
+     * system, leaves it unset and onCreateDialog closes the fragment.
      */
     internal lateinit var slideshowStyleDialogListener: SlideshowStyleDialogListener
     internal lateinit var slideshowStyleDialogNumberPicker: NumberPicker
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // A fragment the system recreates has no listener, as only newInstance sets it, so it
+        // closes at once instead of showing.
+        if (!::slideshowStyleDialogListener.isInitialized) {
+            dismiss()
+            return super.onCreateDialog(savedInstanceState)
+        }
         activity?.let {
             val builder = AlertDialog.Builder(it)
             val inflater = requireActivity().layoutInflater

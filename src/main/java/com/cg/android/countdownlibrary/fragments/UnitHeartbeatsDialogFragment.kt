@@ -33,6 +33,12 @@ class UnitHeartbeatsDialogFragment :
     internal lateinit var unitHeartbeatsDialogNumberPicker: NumberPicker
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // A fragment the system recreates has no listener, as only newInstance sets it, so it
+        // closes at once instead of showing.
+        if (!::unitHeartbeatsDialogListener.isInitialized) {
+            dismiss()
+            return super.onCreateDialog(savedInstanceState)
+        }
         activity?.let {
             val builder = AlertDialog.Builder(it)
             val inflater = requireActivity().layoutInflater

@@ -24,8 +24,8 @@ class UnitKicksDialogFragment : DialogFragment() {
      */
     internal lateinit var unitKicksDialogNumberPicker: NumberPicker
     /**
-     * Set only through newInstance; a fragment recreated by the system has no listener and fails
-     * on first use.
+     * Set only through newInstance; a fragment recreated by the system has no listener and
+     * closes in onCreateDialog.
      */
     internal lateinit var unitKicksDialogListener: UnitKicksDialogListener
 
@@ -51,6 +51,12 @@ class UnitKicksDialogFragment : DialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // A fragment the system recreates has no listener, as only newInstance sets it, so it
+        // closes at once instead of showing.
+        if (!::unitKicksDialogListener.isInitialized) {
+            dismiss()
+            return super.onCreateDialog(savedInstanceState)
+        }
         return activity?.let {
 
             val builder = AlertDialog.Builder(it)

@@ -24,8 +24,8 @@ class UnitKissesDialogFragment : DialogFragment() {
      */
     internal lateinit var unitKissesDialogNumberPicker: NumberPicker
     /**
-     * Set only through newInstance; a fragment recreated by the system has no listener and fails
-     * on first use.
+     * Set only through newInstance; a fragment recreated by the system has no listener and
+     * closes in onCreateDialog.
      */
     internal lateinit var unitKissesDialogListener: UnitKissesDialogListener
 
@@ -51,6 +51,12 @@ class UnitKissesDialogFragment : DialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // A fragment the system recreates has no listener, as only newInstance sets it, so it
+        // closes at once instead of showing.
+        if (!::unitKissesDialogListener.isInitialized) {
+            dismiss()
+            return super.onCreateDialog(savedInstanceState)
+        }
         return activity?.let {
 
             val builder = AlertDialog.Builder(it)

@@ -17,8 +17,8 @@ import com.cg.android.countdownlibrary.R
 class WidgetPremiumDialogFragment : DialogFragment() {
 
     /**
-     * Set only through newInstance; a fragment recreated by the system has no listener and fails
-     * on first use.
+     * Set only through newInstance; a fragment recreated by the system has no listener and
+     * closes in onCreateDialog.
      */
     internal lateinit var widgetPremiumDialogListener: WidgetPremiumDialogListener
 
@@ -42,6 +42,12 @@ class WidgetPremiumDialogFragment : DialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // A fragment the system recreates has no listener, as only newInstance sets it, so it
+        // closes at once instead of showing.
+        if (!::widgetPremiumDialogListener.isInitialized) {
+            dismiss()
+            return super.onCreateDialog(savedInstanceState)
+        }
         return activity?.let { activity ->
 
             val builder = AlertDialog.Builder(activity)
