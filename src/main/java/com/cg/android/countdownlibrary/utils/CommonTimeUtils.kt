@@ -46,11 +46,12 @@ class CommonTimeUtils {
         }
 
         /**
-         * 12*years plus months to the next year's month. E.g. Jan 1 at midnight to Mar of the next
-         * year: years = (11-0+2+1)/12 = 1, months = 12 + 14 = 26.
+         * 12 for each calendar year between the two, plus the months from the start's month to the
+         * next year's end month. E.g. Jan 1 at midnight to Mar of the next year: 0 + (11-0+2+1) =
+         * 14; Jan 5 to Mar of the same year: -12 + (11-0+2+0) = 1.
          */
         fun getNumMonthsBetweenTwoCalendar(fromCalendar: Calendar, toCalendar: Calendar): Int {
-            val diffYear = getNumYearsBetweenTwoCalendar(fromCalendar, toCalendar)
+            val diffYear = toCalendar.get(Calendar.YEAR) - fromCalendar.get(Calendar.YEAR) - 1
 
             var msec = fromCalendar.get(Calendar.DAY_OF_MONTH)
             msec = if (msec == 1
@@ -137,15 +138,14 @@ class CommonTimeUtils {
 
             if (years >= 60) {
                 // Seconds overflows an Int over long spans, so the first 60 years are counted
-                // separately and fromCalendar is moved forward by them
+                // separately, up to a copy of fromCalendar moved forward by them; the caller's
+                // calendar keeps its time.
                 var newCalendar = Calendar.getInstance()
                 newCalendar.time = fromCalendar.time
-                // This mutates the caller's fromCalendar, leaving it 60 years later after the call
-                // returns.
-                fromCalendar.add(Calendar.YEAR, 60)
+                newCalendar.add(Calendar.YEAR, 60)
 
-                fromDate = DateTime(newCalendar.time.time)
-                toDate = DateTime(fromCalendar.time.time)
+                fromDate = DateTime(fromCalendar.time.time)
+                toDate = DateTime(newCalendar.time.time)
 
                 yearsAdditionToAvoidOverFlow = Seconds.secondsBetween(
                     fromDate,
@@ -153,9 +153,9 @@ class CommonTimeUtils {
                 ).seconds.toLong()
             }
 
-            // Counts the rest from the moved start, or from the original start when under 60
+            // Counts the rest from the moved copy, or from the original start when under 60
             // years.
-            fromDate = DateTime(fromCalendar.time.time)
+            fromDate = if (years >= 60) toDate else DateTime(fromCalendar.time.time)
             toDate = DateTime(toCalendar.time.time)
             return yearsAdditionToAvoidOverFlow + Seconds.secondsBetween(
                 fromDate,
