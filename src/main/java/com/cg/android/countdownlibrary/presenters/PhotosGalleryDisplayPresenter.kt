@@ -133,14 +133,12 @@ class PhotosGalleryDisplayPresenter(private val photosGalleryDisplayActivity : P
                 if(photosGalleryDisplayActivity.notifyViewToGetIsInterstitialAdLoaded()) {
                     photosGalleryDisplayActivity.notifyViewToShowInterstitialAd()
                 }else if(photosGalleryDisplayActivity.notifyViewToGetIsInterstitialAdLoading()) {
-                    // While an ad is still loading, the waiting flag is set but the selection is
-                    // also finished right away, so a later load or failure may process it again.
+                    // While an ad is still loading, the waiting flag is set and the selection is
+                    // finished by the load's outcome: after the shown ad closes, or on failure.
                     photosGalleryDisplayActivity.notifyViewToSetIsWaitingForInterstitialAd(true)
-                    processFinalSelectionAndFinish(photosGalleryDisplayModelSelectedList)
                 }else { //not loaded nor loading
                     photosGalleryDisplayActivity.notifyViewToSetIsWaitingForInterstitialAd(true)
                     photosGalleryDisplayActivity.notifyViewToLoadNextInterstitialAd()
-                    processFinalSelectionAndFinish(photosGalleryDisplayModelSelectedList)
                 }
             }else { //finish with result immediately
                 processFinalSelectionAndFinish(photosGalleryDisplayModelSelectedList)
