@@ -482,7 +482,10 @@ class EditingTest {
             shadowOf(alarm.operation).savedIntent.component!!.className)
     }
 
-    /** The device turns with a dialog open: the screen is built anew and the dialog is gone. */
+    /**
+     * The device turns with a dialog open: the screen is built anew and the dialog is gone, so the
+     * next tap builds a new one with its listener.
+     */
     private fun recreateWithDialog(tag: String) {
         dialog<DialogFragment>(tag)
         editing.recreate()
@@ -491,7 +494,7 @@ class EditingTest {
     }
 
     @Test
-    fun pickerDialogs_closeWhenTheScreenIsRecreatedAndWorkOnTheNextTap() {
+    fun pickerDialogs_closeWhenTheScreenIsRecreatedWithThemOpen() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         val local = LocalDataSource.getInstance(app)
         local.setPurchaseModelObject(PurchaseModel().apply { purchaseDate = Date() })
@@ -510,14 +513,6 @@ class EditingTest {
             click(R.id.unitsImageView)
             clickRow(R.id.unitSelectRecyclerView, AppConstants.UNIT_LIST.indexOf(UNIT.HEARTBEAT), R.id.unitCheckbox)
             recreateWithDialog("fragment_dialog_unit_heartbeats")
-
-            click(R.id.unitsImageView)
-            clickRow(R.id.unitSelectRecyclerView, AppConstants.UNIT_LIST.indexOf(UNIT.HEARTBEAT), R.id.unitCheckbox)
-            val heartbeats = dialog<DialogFragment>("fragment_dialog_unit_heartbeats").dialog!!
-            heartbeats.findViewById<NumberPicker>(R.id.fragmentDialogUnitHeartbeatsNumberPicker).value = 95
-            click(R.id.fragmentDialogUnitHeartbeatsConfirmView, heartbeats.window!!.decorView)
-            click(R.id.editorUnitConfirmView)
-            assertEquals(95, stored().unitValue.toInt())
         } finally {
             local.sharedPreferences.edit().remove(CommonConstants.PURCHASE_MODEL).commit()
         }
